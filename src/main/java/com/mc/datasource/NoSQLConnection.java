@@ -1,0 +1,38 @@
+package com.mc.datasource;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public interface NoSQLConnection<T> {
+
+    public T getConnection(Map datasourceInfo) throws Exception;
+
+    public void closeConn(T connection);
+
+    public List<String> getDBList(Map datasourceInfo) throws Exception;
+
+    public List<String> getObjects(Map datasourceInfo, String dbName) throws Exception;
+
+    public Map getObjectAllDetails(Map datasourceInfo, String dbName, String objName, String type, boolean getSource) throws Exception;
+
+    public JSONObject getSampleData(Map datasourceInfo, String mediumTable, Integer limit) throws Exception;
+
+    public Map advancedQuery(Map datasourceInfo, String script) throws Exception;
+
+    public void executeCmd(Map datasourceInfo, String script) throws Exception;
+
+    default List<Map> getUserInfoList(Map datasourceInfo) {
+        return new ArrayList<>();
+    }
+
+    default List<Map> getSessions(Map datasourceInfo){
+        return new ArrayList<>();
+    }
+
+    default List<Map> getLocks(Map datasourceInfo){
+        return new ArrayList<>();
+    }
+}

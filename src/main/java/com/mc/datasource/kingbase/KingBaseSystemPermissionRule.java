@@ -1,0 +1,117 @@
+package com.mc.datasource.kingbase;
+
+import com.mc.enums.SystemPermissionRuleEnum;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class KingBaseSystemPermissionRule {
+
+    static String[] EXPORT = {
+    };
+
+    static String[] IMPORT = {
+    };
+
+    static String[] UPDATE = {
+            "(?i)UPDATE.*?SET"
+    };
+
+    static String[]  DELETE_USER = {
+            "(?i)DROP\\s+USER\\s+"
+    };
+
+    static String[]  CREATE_USER = {
+            "(?i)(CREATE\\s+USER|CREATE\\s+ROLE)"
+    };
+
+    static String[]  MODIFY_USER = {
+            "(?i)ALTER\\s+USER\\s+"
+    };
+
+    static String[]  AUTHORIZE_USER = {
+            "(?i)GRANT\\s+"
+    };
+
+    static String[]  DROP_DATABASE = {
+            "(?i)DROP\\s+DATABASE\\s+"
+    };
+
+    static String[]  CREATE_DATABASE = {
+            "(?i)CREATE\\s+DATABASE\\s+"
+    };
+
+    static String[]  MODIFY_DATABASE = {
+            "(?i)ALTER\\s+DATABASE\\s+"
+    };
+
+    static String[]  DROP_SCHEMA = {
+            "(?i)DROP\\s+SCHEMA\\s+"
+    };
+
+    static String[]  CREATE_SCHEMA = {
+            "(?i)CREATE\\s+SCHEMA\\s+"
+    };
+
+    static String[]  MODIFY_SCHEMA = {
+            "(?i)ALTER\\s+SCHEMA\\s+"
+    };
+
+    static String[]  DROP_TABLE = {
+            "(?i)(DELETE\\s+FROM|TRUNCATE\\s+TABLE|DROP\\s+TABLE)\\s+"
+    };
+
+    static String[]  CREATE_TABLE = {
+            "(?i)(CREATE\\s+TABLE|REPLACE\\s+TABLE)\\s+"
+    };
+
+    static String[]  MODIFY_TABLE = {
+            "(?i)ALTER\\s+TABLE\\s+",
+            "(?i)RENAME\\s+TABLE\\s+",
+            "(?i)EXEC\\s+\\.\\w+\\.sp_*\\btable\\b"
+    };
+
+    static String[]  DROP_VIEW = {
+            "(?i)DROP\\s+VIEW\\s+"
+    };
+
+    static String[]  CREATE_VIEW = {
+            "(?i)CREATE\\s+(OR\\s+REPLACE\\s+)?.*?VIEW\\s+"
+    };
+
+    static String[]  MODIFY_VIEW = {
+            "(?i)ALTER\\s+VIEW\\s+"
+    };
+
+    static String[]  MODIFY_SYSTEM_CONFIG = {
+            "(?i)ALTER\\s+SYSTEM\\s+SET\\s+",
+            "(?i)SET\\s+GLOBAL\\s+",
+            "(?i)EXEC\\s+sp_configure\\s+"
+    };
+
+    public static Map<String,String[]> map = new HashMap<>();
+    static {
+        map.put(SystemPermissionRuleEnum.EXPORT.getId(),EXPORT);
+        map.put(SystemPermissionRuleEnum.IMPORT.getId(),IMPORT);
+        map.put(SystemPermissionRuleEnum.UPDATE.getId(),UPDATE);
+        map.put(SystemPermissionRuleEnum.DELETE_USER.getId(),DELETE_USER);
+        map.put(SystemPermissionRuleEnum.CREATE_USER.getId(),CREATE_USER);
+        map.put(SystemPermissionRuleEnum.MODIFY_USER.getId(),MODIFY_USER);
+        map.put(SystemPermissionRuleEnum.AUTHORIZE_USER.getId(),AUTHORIZE_USER);
+        map.put(SystemPermissionRuleEnum.DROP_DATABASE.getId(),DROP_DATABASE);
+        map.put(SystemPermissionRuleEnum.CREATE_DATABASE.getId(),CREATE_DATABASE);
+        map.put(SystemPermissionRuleEnum.MODIFY_DATABASE.getId(),MODIFY_DATABASE);
+        map.put(SystemPermissionRuleEnum.DROP_SCHEMA.getId(),DROP_SCHEMA);
+        map.put(SystemPermissionRuleEnum.CREATE_SCHEMA.getId(),CREATE_SCHEMA);
+        map.put(SystemPermissionRuleEnum.MODIFY_SCHEMA.getId(),MODIFY_SCHEMA);
+        map.put(SystemPermissionRuleEnum.DROP_TABLE.getId(),DROP_TABLE);
+        map.put(SystemPermissionRuleEnum.CREATE_TABLE.getId(),CREATE_TABLE);
+        map.put(SystemPermissionRuleEnum.MODIFY_TABLE.getId(),MODIFY_TABLE);
+        map.put(SystemPermissionRuleEnum.DROP_VIEW.getId(),DROP_VIEW);
+        map.put(SystemPermissionRuleEnum.CREATE_VIEW.getId(),CREATE_VIEW);
+        map.put(SystemPermissionRuleEnum.MODIFY_VIEW.getId(),MODIFY_VIEW);
+        map.put(SystemPermissionRuleEnum.MODIFY_SYSTEM_CONFIG.getId(),MODIFY_SYSTEM_CONFIG);
+    }
+
+
+}
