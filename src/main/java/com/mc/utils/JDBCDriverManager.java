@@ -31,7 +31,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.reflect.CallerSensitive;
 
 /**
  * 管理jdbc driver的加载
@@ -43,7 +42,6 @@ public class JDBCDriverManager {
     private static final CopyOnWriteArrayList<JDBCDriverEntry> drivers = new CopyOnWriteArrayList<JDBCDriverEntry>();
     private static final Map<String,JDBCDriverEntry> mapJDBCEntry = new ConcurrentHashMap<>();
 
-    @CallerSensitive
     public static Connection getConnection(String url, JDBCDriverEntry jdbc)
             throws SQLException {
 
