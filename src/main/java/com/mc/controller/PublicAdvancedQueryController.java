@@ -110,9 +110,6 @@ public class PublicAdvancedQueryController {
     @PostMapping("/customQuery")
     public JSONObject customQuery(@RequestBody JSONObject jsonObject) {
         try {
-            if (StringUtils.isBlank(jsonObject.getString("sqlType"))) {
-                return ResponseJson.buildFailBody(ErrorCode.PARA_ERROR, "sqlType");
-            }
             return ResponseJson.buildSuccessBody(advancedQueryService.customQuery(jsonObject));
         } catch (Exception e) {
             log.error("PublicAdvancedQueryController.customQuery interface error: inParam-{}, errorMessage: ", jsonObject.toJSONString(), e);

@@ -850,6 +850,14 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
                     ps.setString(parameterIndex, data);
                 }
                 break;
+            case 4:
+                if (subType == 405 && !StringUtils.isBlank(data)) {
+                    // unsigned bigint values may exceed the long range
+                    ps.setString(parameterIndex, data);
+                } else {
+                    super.importData(ps, columnType, columnRealType, parameterIndex, data);
+                }
+                break;
             case 5:
                 ps.setString(parameterIndex, data);
                 break;
