@@ -4,7 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mc.EnterpriseApiTestBase;
+import com.mc.ApiTestBase;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,8 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.context.TestPropertySource;
 
-class UserAccountApiTest extends EnterpriseApiTestBase {
+@TestPropertySource(properties = "product.version=enterprise")
+class UserAccountApiTest extends ApiTestBase {
 
     /** User ids are made from the current second, so two users need two seconds. */
     private int addUser(String name) throws InterruptedException {

@@ -925,4 +925,10 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
         }
         return super.getInsertValueByType(resultSet, i, mapColumnType, mapColumnSubType);
     }
+
+    @Override
+    public String formatInsertString(String inputString) {
+        // a backslash in a MySQL string literal starts an escape
+        return inputString == null ? null : super.formatInsertString(inputString.replace("\\", "\\\\"));
+    }
 }

@@ -212,6 +212,18 @@ class MysqlApiTest extends ApiTestBase {
     }
 
     @Test
+    void backupKeepsBackslashesWhenRunIntoAnotherDatabase() {
+        ok(execute("create table mysqlapi_a.note (id int primary key, body varchar(40))"));
+        ok(execute("insert into mysqlapi_a.note values (1, 'C:\\\\dir\\\\it''s')"));
+        String url = ok(post("/backup/createBackupUrl", inDbA("fileName", "note",
+                "backupTargetList", List.of(Map.of("type", "table", "targetNames", List.of("note")))))).getString("data");
+        byte[] file = get(url).body();
+        ok(upload("/backup/executeSQLFiles", "file", "note.sql", file, Map.of("data", "{\"dsName\":\"" + DS + "\",\"dbName\":\"" + DB_B + "\"}")));
+
+        assertThat(sample(DB_B, "note").toJSONString()).isEqualTo(sample(DB_A, "note").toJSONString()).contains("C:\\\\dir");
+    }
+
+    @Test
     void comparesATableAndTheTablesOfTwoDatabases() {
         JSONObject diff = ok(post("/database/tableStructureCompare", Map.of("sourceDsName", DS, "sourceDbName", DB_A,
                 "sourceTableName", "emp", "targetDsName", DS, "targetDbName", DB_B, "targetTableName", "emp"))).getJSONObject("data");
