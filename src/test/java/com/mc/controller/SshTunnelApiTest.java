@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * a PostgreSQL data source reached through the loopback sshd that .ci/servers sets up (account sqlynx_test, key pair in its ~/.ssh)
@@ -28,7 +29,9 @@ class SshTunnelApiTest extends ApiTestBase {
     }
 
     @Test
-    void connectsThroughTheTunnelWithAnUploadedKeyAndListsTables() throws IOException {
+    void connectsThroughTheTunnelWithAnUploadedKeyAndListsTables(@TempDir Path home) throws IOException {
+        // uploaded keys are kept under the user's home: use a temporary one
+        System.setProperty("user.home", home.toString());
         byte[] key = Files.readAllBytes(Path.of("/home/sqlynx_test/.ssh/id_rsa"));
         JSONObject uploaded = upload("/datasource/uploadSSHPrivateKey", "file", "id_rsa", key, Map.of());
         String keyPath = uploaded.getString("data");
