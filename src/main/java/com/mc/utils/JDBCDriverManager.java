@@ -165,7 +165,7 @@ public class JDBCDriverManager {
         //拼接jar的全路径
         //通过类加载器加载jar到jvm
         ClassLoader cl = new java.net.URLClassLoader(new URL[] { driverFile.toURI()
-                .toURL() }, null);
+                .toURL() }, ClassLoader.getPlatformClassLoader());
         mapClassloader.put(jarPath, cl);
         return cl;
     }

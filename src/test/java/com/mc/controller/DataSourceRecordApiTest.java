@@ -60,4 +60,12 @@ class DataSourceRecordApiTest extends ApiTestBase {
         assertThat(post("/datasource/add", sqlite("rec_dup", "other")).getIntValue("code")).isEqualTo(-1);
         assertThat(info("/datasource/dsbaseinfo", "rec_dup")).containsEntry("nick_name", "kept");
     }
+
+    @Test
+    void driverListReadsTheDriverJarsTheBuildPlacesInLib() {
+        JSONObject drivers = JSONObject.parseObject(new String(get("/datasource/driverVersion2Jars2Drivers/postgresql").body(),
+                StandardCharsets.UTF_8)).getJSONObject("data");
+        assertThat(drivers.getJSONObject("typeList").getJSONObject(drivers.getString("defaultType")).getString("driverclass"))
+                .isEqualTo("org.postgresql.Driver");
+    }
 }
