@@ -29,7 +29,6 @@ import java.io.BufferedWriter;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -154,7 +153,7 @@ public class BackupServiceImpl implements BackupService {
         boolean isHasErrorThrow = false;
         try {
             Connection connection = jdbc.getConnection(datasource);
-            String charset = getCharset(stored.getFileCoding());
+            String charset = ExportServiceImpl.getCharset(stored.getFileCoding());
             response.setContentType("application/octet-stream;charset=" + charset);
             response.setHeader("Content-Disposition", "attachment; filename*=UTF-8''"
                     + URLEncoder.encode(stored.getFileName() + ".sql", "UTF-8").replace("+", "%20"));
@@ -279,7 +278,7 @@ public class BackupServiceImpl implements BackupService {
         Connection connection = null;
         Statement statement = null;
         try {
-            String text = new String(file.getBytes(), getCharset(fileCoding));
+            String text = new String(file.getBytes(), ExportServiceImpl.getCharset(fileCoding));
             List<String> sqls = StringUtils.isBlank(dbType) ? jdbc.splitBatchSQLs(text)
                     : ((BaseJDBCConnection) jdbc).splitSQLStatementsByDBType(text, dbType);
             for (String sql : sqls) {
@@ -348,16 +347,5 @@ public class BackupServiceImpl implements BackupService {
             record.setErrorLog(String.format(PREFIX_ERROR_LOG_FORMAT, totalNum, successNum, errorNum) + sbErrorMsg);
             recordDataExportMapper.updateStatusByPrimaryKey12(record);
         }
-    }
-
-    // file coding of the record: 1 or utf8 is UTF-8, 2 or gbk is GBK
-    private static String getCharset(String fileCoding) {
-        if (StringUtils.isBlank(fileCoding) || "1".equals(fileCoding) || "utf8".equalsIgnoreCase(fileCoding)) {
-            return StandardCharsets.UTF_8.name();
-        }
-        if ("2".equals(fileCoding)) {
-            return "GBK";
-        }
-        return fileCoding;
     }
 }

@@ -260,7 +260,7 @@ public class ExportServiceImpl implements ExportService {
     }
 
     // file coding of the record: 1 or utf8 is UTF-8, 2 or gbk is GBK
-    private static String getCharset(String fileCoding) {
+    static String getCharset(String fileCoding) {
         if (StringUtils.isBlank(fileCoding) || "1".equals(fileCoding) || "utf8".equalsIgnoreCase(fileCoding)) {
             return StandardCharsets.UTF_8.name();
         }
