@@ -22,7 +22,7 @@ public enum DateUtils {
     }
 
     public String getDateText(Date date) {
-        return new SimpleDateFormat(pattern).format(date);
+        return format(date, pattern);
     }
 
     /**

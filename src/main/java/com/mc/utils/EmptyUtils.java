@@ -1,11 +1,13 @@
 package com.mc.utils;
 
+import com.mc.common.DataHandler;
+
 public class EmptyUtils {
 
     /**
      * null, or a value whose text is blank.
      */
     public static boolean isEmpty(Object obj) {
-        return obj == null || obj.toString().trim().isEmpty();
+        return DataHandler.isEmpty(obj);
     }
 }

@@ -2,6 +2,7 @@ package com.mc.datasource.mysql;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mc.common.DataHandler;
+import com.mc.common.SQLParse;
 import com.mc.datasource.BaseJDBCConnection;
 import com.mc.datasource.DBObjectDataType;
 import com.mc.datasource.JDBCConnectionI;
@@ -179,14 +180,6 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
         return statement;
     }
 
-    // quotes a value as a string literal, escaping backslashes and single quotes
-    private static String formatLiteral(String value) {
-        if (value == null) {
-            return null;
-        }
-        return " '" + value.replace("\\", "\\\\").replace("'", "''") + "' ";
-    }
-
     // the stored db_version, or the version asked from the server when none is stored
     private String getDbVersion(Map dataSourceInfo, Connection connection) {
         String dbVersion = (String) dataSourceInfo.get("db_version");
@@ -235,7 +228,7 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
 
     // rows of a MysqlCommon sql that takes the database and an object name
     private List<Map> queryObjectRows(Map dataSourceInfo, String sqlPattern, String objectName) throws Exception {
-        String selectSQL = String.format(sqlPattern, formatLiteral(getDBName(dataSourceInfo)), formatLiteral(objectName));
+        String selectSQL = String.format(sqlPattern, SQLParse.formatSQLString(getDBName(dataSourceInfo)), SQLParse.formatSQLString(objectName));
         Connection connection = getConnection(dataSourceInfo);
         return JDBCExecutor.executeQuerySQL_internal(connection, selectSQL, false);
     }
@@ -301,7 +294,7 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
             default:
                 return mapObjectList;
         }
-        selectSQL = String.format(selectSQL, formatLiteral(dbName));
+        selectSQL = String.format(selectSQL, SQLParse.formatSQLString(dbName));
         Connection connection = getConnection(dataSourceInfo);
         try {
             List<Map> lstObjects = JDBCExecutor.executeQuerySQL_internal(connection, selectSQL, false);
@@ -329,8 +322,8 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
     private List<Map> queryColumns(Map dataSourceInfo, Connection connection, String dbName, String tableName) throws Exception {
         boolean useNewer = isVersionAtLeast(getDbVersion(dataSourceInfo, connection), MysqlCommon.MYSQL_CHECK_VERSION_5_7_6);
         return queryWithFallback(connection, useNewer,
-                String.format(MysqlCommon.SQL_GETCOLUMNS_B57, formatLiteral(dbName), formatLiteral(tableName)),
-                String.format(MysqlCommon.SQL_GETCOLUMNS, formatLiteral(dbName), formatLiteral(tableName)));
+                String.format(MysqlCommon.SQL_GETCOLUMNS_B57, SQLParse.formatSQLString(dbName), SQLParse.formatSQLString(tableName)),
+                String.format(MysqlCommon.SQL_GETCOLUMNS, SQLParse.formatSQLString(dbName), SQLParse.formatSQLString(tableName)));
     }
 
     @Override
@@ -382,7 +375,7 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
         Map<String, Object> columnsForTable = new HashMap<>();
         Map<String, Object> columnsForView = new HashMap<>();
         try {
-            String selectSQL = String.format(MysqlCommon.SQL_SIMPLY_GETCOLUMNS, formatLiteral(getDBName(dataSourceInfo)));
+            String selectSQL = String.format(MysqlCommon.SQL_SIMPLY_GETCOLUMNS, SQLParse.formatSQLString(getDBName(dataSourceInfo)));
             List<Map> allColumns = JDBCExecutor.executeQuerySQL_internal(getConnection(dataSourceInfo), selectSQL, false);
             // columns grouped by their table, without the table name
             Map<String, List<Map>> columnsByTable = new HashMap<>();
@@ -497,8 +490,8 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
         Connection connection = getConnection(dataSourceInfo);
         boolean useNewer = isVersionAtLeast(getDbVersion(dataSourceInfo, connection), MysqlCommon.MYSQL_CHECK_VERSION);
         return queryWithFallback(connection, useNewer,
-                String.format(MysqlCommon.SQL_GETCONSTRAINS_B80, formatLiteral(dbName), formatLiteral(tableName)),
-                String.format(MysqlCommon.SQL_GETCONSTRAINS, formatLiteral(dbName), formatLiteral(tableName)));
+                String.format(MysqlCommon.SQL_GETCONSTRAINS_B80, SQLParse.formatSQLString(dbName), SQLParse.formatSQLString(tableName)),
+                String.format(MysqlCommon.SQL_GETCONSTRAINS, SQLParse.formatSQLString(dbName), SQLParse.formatSQLString(tableName)));
     }
 
     private List<Map> getTableForeignKeys(Map dataSourceInfo, String tableName) throws Exception {
@@ -506,8 +499,8 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
         Connection connection = getConnection(dataSourceInfo);
         boolean useNewer = isVersionAtLeast(getDbVersion(dataSourceInfo, connection), MysqlCommon.MYSQL_CHECK_VERSION_5_1_16);
         List<Map> lstObjects = queryWithFallback(connection, useNewer,
-                String.format(MysqlCommon.SQL_GETFOREIGNKEY_B51, formatLiteral(dbName), formatLiteral(tableName)),
-                String.format(MysqlCommon.SQL_GETFOREIGNKEY, formatLiteral(dbName), formatLiteral(tableName)));
+                String.format(MysqlCommon.SQL_GETFOREIGNKEY_B51, SQLParse.formatSQLString(dbName), SQLParse.formatSQLString(tableName)),
+                String.format(MysqlCommon.SQL_GETFOREIGNKEY, SQLParse.formatSQLString(dbName), SQLParse.formatSQLString(tableName)));
         return DataHandler.combineDataByKey(lstObjects, MysqlCommon.CONSTRAINT_NAME, MysqlCommon.COLUMN_NAME);
     }
 
@@ -589,7 +582,7 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
 
     @Override
     public String getTablePrimaryColumnsSQL(Map dataSourceInfo, String objectName) throws Exception {
-        return String.format(MysqlCommon.SQL_GETPRIMARYKEY_COLUMNS, formatLiteral(getDBName(dataSourceInfo)), formatLiteral(objectName));
+        return String.format(MysqlCommon.SQL_GETPRIMARYKEY_COLUMNS, SQLParse.formatSQLString(getDBName(dataSourceInfo)), SQLParse.formatSQLString(objectName));
     }
 
     @Override
