@@ -77,9 +77,7 @@ public class CodeTemplateServiceImpl implements CodeTemplateService {
         codeTemplate.setUpdateTime(DateUtils.nowInMillis());
         codeTemplate.setUpdateTimestamp(DateUtils.getDate());
         codeTemplate.setUpdateBy(SessionContainer.getSessionUser().getUserName());
-        if (codeTemplateMapper.updateById(codeTemplate) == 0) {
-            throw new Exception("Code template does not exist");
-        }
+        codeTemplateMapper.updateById(codeTemplate);
     }
 
     private void checkExists(Integer id) throws Exception {

@@ -388,28 +388,28 @@ public class DataBaseServiceimpl implements DatabaseService {
 
             Map returnMap  = new LinkedHashMap();
 
+            Map<String, Object> commonTableMap = new LinkedHashMap<>();
             for(String tableName : commonTables) {
                 Map tableStructureCompare = this.getTableStructureCompare(sourceDsName, sourceDbName,
                         sourceSchemaName, tableName, targetDsName, targetDbName, targetSchemaName,tableName);
-                Map<String, Object> map = new LinkedHashMap<>();
-                map.put(tableName, tableStructureCompare);
-                returnMap.put("commonTable", map);
+                commonTableMap.put(tableName, tableStructureCompare);
+                returnMap.put("commonTable", commonTableMap);
             }
 
+            Map<String, Object> differenceSourceTableMap = new LinkedHashMap<>();
             for(String tableName : differenceSourceTables) {
                 Map tableStructureCompare = this.getTableStructureCompare(sourceDsName, sourceDbName,
                         sourceSchemaName, tableName, targetDsName, targetDbName, targetSchemaName,null);
-                Map<String, Object> map = new LinkedHashMap<>();
-                map.put(tableName, tableStructureCompare);
-                returnMap.put("differenceSourceTable", map);
+                differenceSourceTableMap.put(tableName, tableStructureCompare);
+                returnMap.put("differenceSourceTable", differenceSourceTableMap);
             }
 
+            Map<String,Object> differenceTargetTableMap = new LinkedHashMap<>();
             for(String tableName : differenceTargetTables){
                 Map tableStructureCompare = this.getTableStructureCompare(targetDsName,targetDbName,
                         targetSchemaName,tableName,sourceDsName,sourceDbName,sourceSchemaName,null);
-                Map<String,Object> map = new LinkedHashMap<>();
-                map.put(tableName,tableStructureCompare);
-                returnMap.put("differenceTargetTable", map);
+                differenceTargetTableMap.put(tableName,tableStructureCompare);
+                returnMap.put("differenceTargetTable", differenceTargetTableMap);
             }
             return returnMap;
         }

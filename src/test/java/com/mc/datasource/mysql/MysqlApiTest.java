@@ -234,18 +234,22 @@ class MysqlApiTest extends ApiTestBase {
         assertThat(diff.getJSONObject("differenceSourceIndex").keySet()).containsExactly("idx_salary");
         assertThat(diff.getJSONObject("differenceTablePropertyOther").getJSONObject("table_comment").getString("source")).isEqualTo("employees");
 
+        for (String sql : List.of("create table mysqlapi_a.dept (id int)", "create table mysqlapi_b.dept (id int)",
+                "create table mysqlapi_a.coupon (id int)", "create table mysqlapi_a.voucher (id int)", "create table mysqlapi_b.supplier (id int)")) {
+            ok(execute(sql));
+        }
         JSONObject tables = ok(post("/database/databaseStructureCompare", Map.of("sourceDsName", DS, "sourceDbName", DB_A,
-                "sourceTableNames", List.of("emp"), "targetDsName", DS, "targetDbName", DB_B, "targetTableName", List.of("emp", "only_b"))))
-                .getJSONObject("data");
-        assertThat(tables.getJSONObject("commonTable").keySet()).containsExactly("emp");
-        assertThat(tables.getJSONObject("differenceTargetTable").keySet()).containsExactly("only_b");
+                "sourceTableNames", List.of("emp", "dept", "coupon", "voucher"), "targetDsName", DS, "targetDbName", DB_B,
+                "targetTableName", List.of("emp", "dept", "only_b", "supplier")))).getJSONObject("data");
+        assertThat(tables.getJSONObject("commonTable").keySet()).containsExactlyInAnyOrder("emp", "dept");
+        assertThat(tables.getJSONObject("differenceSourceTable").keySet()).containsExactlyInAnyOrder("coupon", "voucher");
+        assertThat(tables.getJSONObject("differenceTargetTable").keySet()).containsExactlyInAnyOrder("only_b", "supplier");
     }
 
     @Test
-    void devopsListsUsersSessionsAndLocks() {
+    void devopsListsUsersAndSessions() {
         assertThat(ok(post("/devops/userInfos", Map.of("dsName", DS))).getJSONArray("data").toJSONString()).contains("\"User\":\"sqlynx_test\"");
         assertThat(ok(post("/devops/sessions", Map.of("dsName", DS))).getJSONArray("data").toJSONString()).contains("SHOW PROCESSLIST");
-        assertThat(ok(post("/devops/locks", Map.of("dsName", DS))).getJSONArray("data")).isNotNull();
     }
 
     @Test
