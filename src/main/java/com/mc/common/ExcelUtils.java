@@ -27,6 +27,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -430,7 +431,16 @@ public class ExcelUtils
                 result = cell.getNumericCellValue() + "";
             } catch (IllegalStateException e)
             {
-                result = cell.getRichStringCellValue().getString();
+                if (cell.getCachedFormulaResultType() == CellType.BOOLEAN)
+                {
+                    result = String.valueOf(cell.getBooleanCellValue());
+                } else if (cell.getCachedFormulaResultType() == CellType.ERROR)
+                {
+                    result = FormulaError.forInt(cell.getErrorCellValue()).getString();
+                } else
+                {
+                    result = cell.getRichStringCellValue().getString();
+                }
             }
             break;
         default:
