@@ -149,7 +149,7 @@ public class SQLParse {
 
 	public static String formatSQLString(Object para) {
 		if (para != null)
-			return " '" + para + "' ";
+			return " '" + para.toString().replace("'", "''") + "' ";
 		else
 			return null;
 	}
