@@ -99,6 +99,13 @@ public class PublicApprovalController {
     public JSONObject getRiskDetailForDatasource(@RequestBody JSONObject jsonObject) {
         try {
             Integer userId = jsonObject.getInteger("userId");
+            SessionUser sessionUser = SessionContainer.getSessionUser();
+            if (sessionUser == null) {
+                throw new Exception(ErrorCode.USER_ERROR.formatMessage("User information does not exist"));
+            }
+            if (!Integer.valueOf(sessionUser.getUserId()).equals(userId) && !userService.isAdmin()) {
+                return ResponseJson.buildFailBody(MsgUtils.get("warning.permission.operate"));
+            }
             String dsName = jsonObject.getString("dsName");
             String dbType = jsonObject.getString("dbType");
             return ResponseJson.buildSuccessBody(approvalService.queryPermissionCustomRuleByUserIdAndDsName(userId, dsName, dbType));
