@@ -130,7 +130,7 @@ public class PublicDatasourceController {
 
     @RequestMapping(value = "/driverVersion2Jars2Drivers/{type}", method = RequestMethod.GET)
     public JSONObject driverVersion2Jars2Drivers(@PathVariable("type") String type,
-                                                 @RequestBody JSONObject data) {
+                                                 @RequestBody(required = false) JSONObject data) {
         try {
             return ResponseJson
                     .buildSuccessBody(dataSourceService.driverVersionList(type));
