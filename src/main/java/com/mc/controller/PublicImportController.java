@@ -3,6 +3,7 @@ package com.mc.controller;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.common.DataHandler;
+import com.mc.common.ErrorCode;
 import com.mc.entity.dto.ImportDataDto;
 import com.mc.service.ImportService;
 import com.mc.utils.ResponseJson;
@@ -41,7 +42,7 @@ public class PublicImportController {
         } catch (Exception ex) {
 
             log.error("PublicImportController.importData: inParam -{},errorMessage: ", importDataJson, ex);
-            return ResponseJson.buildSuccessBody();
+            return ResponseJson.buildFailBody(ErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
     }
 
@@ -53,7 +54,7 @@ public class PublicImportController {
         } catch (Exception ex) {
 
             log.error("PublicImportController.migrateData: inParam -{},errorMessage: ", jsonObject, ex);
-            return ResponseJson.buildSuccessBody();
+            return ResponseJson.buildFailBody(ErrorCode.INTERNAL_ERROR, ex.getMessage());
         }
     }
 }

@@ -43,19 +43,19 @@ class ImportApiTest extends ApiTestBase {
     }
 
     // headMap: file column to table column, in the file's order
-    private void importFile(String fileName, byte[] content, String fileType, String headMap) {
-        ok(upload("/import/importData", "file", fileName, content, Map.of("importData", "{\"fileType\": \"" + fileType + "\","
+    private JSONObject importFile(String fileName, byte[] content, String fileType, String headMap) {
+        return upload("/import/importData", "file", fileName, content, Map.of("importData", "{\"fileType\": \"" + fileType + "\","
                 + " \"dsName\": \"import_pg\", \"dbName\": \"sqlynx_test\", \"schemaName\": \"public\", \"tableName\": \"importapi_fruit\","
-                + " \"headMap\": " + headMap + ", \"sqlNum\": 100, \"executeMethod\": \"isTransaction\"}")));
+                + " \"headMap\": " + headMap + ", \"sqlNum\": 100, \"executeMethod\": \"isTransaction\"}"));
     }
 
-    private void migrate(Object... pairs) {
+    private JSONObject migrate(Object... pairs) {
         JSONObject body = new JSONObject(new HashMap<>(Map.of("columnMap", Map.of("id", "id", "name", "name", "price", "price", "born", "born"),
                 "rows", 100, "sqlNum", 100, "executeMethod", "isTransaction", "appendMode", "append")));
         for (int i = 0; i < pairs.length; i += 2) {
             body.put((String) pairs[i], pairs[i + 1]);
         }
-        ok(post("/import/migrateData", body));
+        return post("/import/migrateData", body);
     }
 
     @BeforeAll
@@ -78,8 +78,8 @@ class ImportApiTest extends ApiTestBase {
 
     @Test
     void loadsCsvAndXlsxRowsAndRecordsAFileWhoseColumnsDoNotFit() throws IOException {
-        importFile("fruit.csv", "id,name,price,born\n1,apple,1.50,2021-03-04\n2,pear,2.25,2022-05-06\n"
-                .getBytes(StandardCharsets.UTF_8), "csv", HEAD);
+        ok(importFile("fruit.csv", "id,name,price,born\n1,apple,1.50,2021-03-04\n2,pear,2.25,2022-05-06\n"
+                .getBytes(StandardCharsets.UTF_8), "csv", HEAD));
 
         ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
         try (XSSFWorkbook workbook = new XSSFWorkbook()) {
@@ -96,12 +96,13 @@ class ImportApiTest extends ApiTestBase {
             row.createCell(3).setCellValue("2023-07-08");
             workbook.write(xlsx);
         }
-        importFile("fruit.xlsx", xlsx.toByteArray(), "excel", HEAD);
+        ok(importFile("fruit.xlsx", xlsx.toByteArray(), "excel", HEAD));
 
         assertThat(rows("import_pg", "sqlynx_test", "select id, name, price, born from importapi_fruit order by id")).isEqualTo(
                 "[[\"1\",\"apple\",\"1.5\",\"2021-03-04\"],[\"2\",\"pear\",\"2.25\",\"2022-05-06\"],[\"3\",\"plum\",\"3.75\",\"2023-07-08\"]]");
 
-        importFile("colour.csv", "id,colour\n4,red\n".getBytes(StandardCharsets.UTF_8), "csv", "{\"id\": \"id\", \"colour\": \"colour\"}");
+        assertThat(importFile("colour.csv", "id,colour\n4,red\n".getBytes(StandardCharsets.UTF_8), "csv",
+                "{\"id\": \"id\", \"colour\": \"colour\"}").getIntValue("code")).isEqualTo(-1);
         JSONObject task = ok(post("/export/task", Map.of("exportType", "import"))).getJSONArray("data").stream()
                 .map(t -> (JSONObject) t).filter(t -> "colour.csv".equals(t.getString("file_name"))).findFirst().get();
         assertThat(task.getIntValue("execute_status")).isZero();
@@ -113,14 +114,14 @@ class ImportApiTest extends ApiTestBase {
     void migratesATableFromSqliteToPostgresqlAndOnToMysql() {
         execute("import_sqlite", "main", "INSERT INTO fruit VALUES (7, 'kiwi', 7.25, '2020-01-02'), (8, 'lime', 8.5, '2020-03-04')");
         String copied = "[[\"7\",\"kiwi\",\"7.25\",\"2020-01-02\"],[\"8\",\"lime\",\"8.5\",\"2020-03-04\"]]";
-        migrate("sourceDsName", "import_sqlite", "sourceDbName", "main", "sqlStatement", "select id, name, price, born from fruit",
-                "targetDsName", "import_pg", "targetDbName", "sqlynx_test", "targetSchemaName", "public", "targetTableName", "importapi_copy");
+        ok(migrate("sourceDsName", "import_sqlite", "sourceDbName", "main", "sqlStatement", "select id, name, price, born from fruit",
+                "targetDsName", "import_pg", "targetDbName", "sqlynx_test", "targetSchemaName", "public", "targetTableName", "importapi_copy"));
         assertThat(rows("import_pg", "sqlynx_test", "select id, name, price, born from importapi_copy order by id"))
                 .isEqualTo(copied);
 
-        migrate("sourceDsName", "import_pg", "sourceDbName", "sqlynx_test", "sourceSchemaName", "public",
+        ok(migrate("sourceDsName", "import_pg", "sourceDbName", "sqlynx_test", "sourceSchemaName", "public",
                 "sqlStatement", "select id, name, price, born from importapi_copy",
-                "targetDsName", "import_mysql", "targetDbName", "importapi", "targetTableName", "fruit");
+                "targetDsName", "import_mysql", "targetDbName", "importapi", "targetTableName", "fruit"));
         assertThat(rows("import_mysql", "importapi", "select id, name, price, born from fruit order by id"))
                 .isEqualTo(copied);
     }
