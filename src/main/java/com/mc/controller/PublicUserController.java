@@ -152,9 +152,11 @@ public class PublicUserController {
 						int totalUserNumber = userService.getUserCount();
 						// 用户为空，且用户名不是默认sqlynx
 						if (totalUserNumber == 0 && !username.equals("sqlynx")) {
+							failReason = "First login username is: sqlynx, you can set password by yourself.";
 							return ResponseJson.buildUserErrorBody("First login username is: sqlynx, you can set password by yourself.");
 						}
-						if (!username.equals("sqlynx")) {
+						if (totalUserNumber != 0 || !username.equals("sqlynx")) {
+							failReason = "User does not exist, please create user again.";
 							return ResponseJson.buildUserErrorBody("User does not exist, please create user again.");
 						}
 						userInfoService.createAdminUser(username,password);
