@@ -89,6 +89,7 @@ public class Query<T> {
 
     public void setCurPage(int curPage) {
         this.curPage = curPage;
+        this.pageStart = 0;
     }
 
     public int getPageStart() {
