@@ -70,7 +70,6 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
 
 
     public BaseJDBCConnection(){
-        connections = new ConcurrentHashMap<String, Connection>();
     }
     /**
      * Maintain keep uuid and kept sql connection
@@ -80,7 +79,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
     /**
      * Maintain datasource uuid and sql connection created
      */
-    public static Map<String, Connection> connections;
+    public static Map<String, Connection> connections = new ConcurrentHashMap<String, Connection>();
 
     /**
      * get connections map
@@ -259,11 +258,9 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
 
         DataSource dataSource = null;
         if (!dataSourceMap.containsKey(key)) {
-            if (!segmentLock.containsKey(key)) {
-                segmentLock.put(key, key);
-            }
+            String lock = segmentLock.computeIfAbsent(key, k -> k);
             // lock per key so the datasource is created only once
-            synchronized (segmentLock.get(key)) {
+            synchronized (lock) {
                 if (!dataSourceMap.containsKey(key)) {
                     boolean init = true;
                     ClassLoader classLoader ;
