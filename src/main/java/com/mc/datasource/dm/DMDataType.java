@@ -866,9 +866,9 @@ public class DMDataType {
 			return 208;
 		}else if(isDate(checkType)) {
 			return 301;
-		}else if(isTime(checkType)) {
+		}else if(isTime(checkType) && !isTimeWithTimeZone(checkType)) {
 			return 302;
-		}else if(isTimestamp(checkType)) {
+		}else if(isTimestamp(checkType) && !isTimestampWithTimeZone(checkType) && !isTimestampWithLocalTimeZone(checkType)) {
 			return 303;
 		}else if(isDateTime(checkType)) {
 			return 304;
