@@ -755,7 +755,7 @@ public class DMJDBCConnection extends BaseJDBCConnection implements JDBCConnecti
 	        String sampleSQL = "";
 	        if(DataHandler.isNotEmpty(where)){
 	            //存在where条件
-	            sampleSQL = "SELECT * from " + formatObject(schemaName) + "." + formatObject(tableName) + " where " + where + " and rownum<=" + countNum;
+	            sampleSQL = "SELECT * from " + formatObject(schemaName) + "." + formatObject(tableName) + " where (" + where + ") and rownum<=" + countNum;
 	        }else {
 	            //不存在where条件
 	            sampleSQL = "SELECT * from " + formatObject(schemaName) + "." + formatObject(tableName) + " where rownum<=" + countNum;
@@ -883,7 +883,7 @@ public class DMJDBCConnection extends BaseJDBCConnection implements JDBCConnecti
 	                if (numSubType.intValue() == 602) {
 	                    tempString = DataHandler.getLongTextByString(resultSet, i, 1);
 	                    if (null != tempString) {
-	                        tempObj = "'" + tempString + "'";
+	                        tempObj = "'" + formatInsertString(tempString) + "'";
 	                    } 
 	                }else{
 	                    String checkType = resultSet.getMetaData().getColumnTypeName(i);
@@ -899,7 +899,7 @@ public class DMJDBCConnection extends BaseJDBCConnection implements JDBCConnecti
 	            default:
 	                tempString = resultSet.getString(i);
 	                if (null != tempString) {
-	                    tempObj = "'" + tempString + "'";
+	                    tempObj = "'" + formatInsertString(tempString) + "'";
 	                }
 	        }
 	        return tempObj;
@@ -1022,7 +1022,7 @@ public class DMJDBCConnection extends BaseJDBCConnection implements JDBCConnecti
 	                    } else {
 	                        ps.setObject(parameterIndex, data);
 	                    }
-	                }catch(SQLException e){
+	                }catch(SQLException | IllegalArgumentException e){
 	                    ps.setObject(parameterIndex, data);
 	                }
 	                break;
