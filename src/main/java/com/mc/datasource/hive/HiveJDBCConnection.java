@@ -68,11 +68,11 @@ public class HiveJDBCConnection extends ImpalaJDBCConnection {
             }
             String oldKrb5path = System.getProperty("java.security.krb5.conf");
             if (krb5path.equalsIgnoreCase(oldKrb5path)) {
-                readLock.lock();
+                writeLock.lock();
                 try {
                     conn = kerberosLogin(username, krb5path, keytabPath, driver, jdbcString, jdbcProperties);
                 } finally {
-                    readLock.unlock();
+                    writeLock.unlock();
                 }
             } else {
                 writeLock.lock();
