@@ -141,18 +141,19 @@ public class ImpalaJDBCConnection extends BaseJDBCConnection implements JDBCConn
      * kerberos login from the keytab, then connect as the logged in user
      */
     protected Connection kerberosLogin(String username, String krb5path, String keytabPath, Driver driver, String jdbcString, Properties jdbcProperties) throws Exception {
+        UserGroupInformation ugi;
         try {
             Configuration conf = new Configuration();
             conf.set("hadoop.security.authentication", "Kerberos");
             System.setProperty("java.security.krb5.conf", krb5path);
             Config.refresh();
             UserGroupInformation.setConfiguration(conf);
-            UserGroupInformation.loginUserFromKeytab(username, keytabPath);
+            ugi = UserGroupInformation.loginUserFromKeytabAndReturnUGI(username, keytabPath);
         } catch (Exception ex) {
             log.error("Kerberos authentication failed: {}", ex.getMessage());
             throw new Exception("Kerberos authentication failed, please check if krb5.conf, username and keytab are matched: " + ex.getMessage());
         }
-        Connection conn = UserGroupInformation.getLoginUser().doAs(
+        Connection conn = ugi.doAs(
                 (PrivilegedExceptionAction<Connection>) () -> driver.connect(jdbcString, new Properties(jdbcProperties)));
         if (conn == null) {
             throw new Exception("Kerberos authenticate success, but get connection failed, please check connection parameters.");
