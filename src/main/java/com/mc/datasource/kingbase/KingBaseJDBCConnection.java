@@ -267,7 +267,7 @@ public class KingBaseJDBCConnection extends PostgreSQLJDBCConnection implements 
 
 	@Override
 	public int[] executeBatchSQL(Connection connection, List<String> lstUpdateSql) throws Exception {
-		RequestAttributes requestAttributes = RequestContextHolder.currentRequestAttributes();
+		RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
 		if(requestAttributes != null){
 			Object datasourceInfo = requestAttributes.getAttribute("datasourceInfo", RequestAttributes.SCOPE_REQUEST);
 			if(datasourceInfo != null && datasourceInfo instanceof Map){
@@ -278,7 +278,7 @@ public class KingBaseJDBCConnection extends PostgreSQLJDBCConnection implements 
 				return ((KingBaseV8R3JDBCConnection)JDBCConnectionDispacher.getJDBCConnection("kingbaseV8R3")).executeBatchSQL(connection, lstUpdateSql);
 			}
 		}
-		return null;
+		return super.executeBatchSQL(connection, lstUpdateSql);
 	}
 
 	@Override
