@@ -267,7 +267,8 @@ public class KingBaseV8R3JDBCConnection extends KingBaseJDBCConnection implement
                                     + " left join sys_catalog.sys_namespace  pgn on pgc.relnamespace = pgn.oid"
                                     + "  left join sys_catalog.sys_description pgd on pgd.objoid = pgc.oid and pgd.objsubid = 0"
                                     + "  where"
-                                    + "    pgc.relname = %s ",
+                                    + "    pgc.relname = %s"
+                                    + "  and pgn.nspname = %s ",
 
                             SQLParse.formatSQLString(objectName),
                             SQLParse.formatSQLString(schemaName)
@@ -1021,7 +1022,8 @@ public class KingBaseV8R3JDBCConnection extends KingBaseJDBCConnection implement
                             + " left join sys_catalog.sys_namespace  pgn on pgc.relnamespace = pgn.oid"
                             + "  left join sys_catalog.sys_description pgd on pgd.objoid = pgc.oid and pgd.objsubid = 0"
                             + "  where"
-                            + "    pgc.relname = %s ",
+                            + "    pgc.relname = %s"
+                            + "  and pgn.nspname = %s ",
 
                     SQLParse.formatSQLString(tableName),
                     SQLParse.formatSQLString(schemaName)
