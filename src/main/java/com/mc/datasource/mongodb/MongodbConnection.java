@@ -183,7 +183,7 @@ public class MongodbConnection implements NoSQLConnection<MongoClient> {
                     connection.getDatabase(dbName).createCollection(split[1]);
                 } else if (cmd.startsWith(MongodbCommon.DROP_VIEW)) {
                     String[] split = cmd.split(":");
-                    MongoCollection<Document> collection = connection.getDatabase(dbName).getCollection("system.view");
+                    MongoCollection<Document> collection = connection.getDatabase(dbName).getCollection("system.views");
                     Document filter = new Document("_id", split[1]);
                     collection.deleteOne(filter);
                 } else if (cmd.startsWith(MongodbCommon.DROP_FUNC)) {
@@ -337,6 +337,8 @@ public class MongodbConnection implements NoSQLConnection<MongoClient> {
                         } else {
                             row.add(value);
                         }
+                    } else {
+                        row.add(null);
                     }
                 });
                 list.add(row);
