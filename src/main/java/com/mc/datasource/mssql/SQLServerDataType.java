@@ -206,7 +206,7 @@ public class SQLServerDataType {
 
     public static boolean isTinyInteger(String checkType) {
         checkType = checkType.toLowerCase();
-        if (checkType.equals(TINYINT)) {
+        if (checkType.startsWith(TINYINT)) {
             return true;
         }
         return false;
@@ -214,7 +214,7 @@ public class SQLServerDataType {
 
     public static boolean isSmallInteger(String checkType) {
         checkType = checkType.toLowerCase();
-        if (checkType.equals(SMALLINT)) {
+        if (checkType.startsWith(SMALLINT)) {
             return true;
         }
         return false;
@@ -230,7 +230,7 @@ public class SQLServerDataType {
 
     public static boolean isBigInteger(String checkType) {
         checkType = checkType.toLowerCase();
-        if (checkType.equals(BIGINT)) {
+        if (checkType.startsWith(BIGINT)) {
             return true;
         }
         return false;
