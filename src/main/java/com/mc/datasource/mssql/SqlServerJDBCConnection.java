@@ -19,7 +19,6 @@ import com.mc.utils.ClassLoaderManager;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.Driver;
@@ -102,7 +101,7 @@ public class SqlServerJDBCConnection extends BaseJDBCConnection implements JDBCC
             connPropertieMap.forEach((key, value) -> {
                 if(!StringUtils.isBlank(value)){
                     try{
-                        connStringBuilder.append(key).append("=").append(URLEncoder.encode(value, "utf-8")).append(";");
+                        connStringBuilder.append(key).append("=").append(value).append(";");
                     }catch(Exception e){
                         log.error("buildJdbcUrlAndProp error, errorMessage: ", e);
                     }
