@@ -66,7 +66,7 @@ public class SqlServerSystemPermissionRule {
     static String[] MODIFY_TABLE = new String[]{
             "(?i)ALTER\\s+TABLE\\s+",
             "(?i)RENAME\\s+TABLE\\s+",
-            "(?i)EXEC\\s+\\.\\w+\\.sp_*\\btable\\b",
+            "(?i)EXEC\\s+(\\w*\\.)*sp_tableoption\\b",
             "(?i)EXEC\\s+.*?.sp_rename"
     };
 
