@@ -240,12 +240,12 @@ public class MysqlCommon {
                     " information_schema.STATISTICS s ,  " +
                     "  information_schema.COLUMNS c  " +
                     "  where   " +
-                    " S.TABLE_SCHEMA = %s  " +
-                    " and S.TABLE_SCHEMA = C.TABLE_SCHEMA   " +
-                    " and S.TABLE_NAME = C.TABLE_NAME   " +
-                    " and S.COLUMN_NAME = C.COLUMN_NAME   " +
-                    " and S.TABLE_NAME = %s  " +
-                    " and S.INDEX_NAME = %s  " +
+                    " s.TABLE_SCHEMA = %s  " +
+                    " and s.TABLE_SCHEMA = c.TABLE_SCHEMA   " +
+                    " and s.TABLE_NAME = c.TABLE_NAME   " +
+                    " and s.COLUMN_NAME = c.COLUMN_NAME   " +
+                    " and s.TABLE_NAME = %s  " +
+                    " and s.INDEX_NAME = %s  " +
                     " group by INDEX_NAME ";
     public static final String SQL_GETPROPERTY_FUNCTION =
             "select  " +
@@ -298,7 +298,7 @@ public class MysqlCommon {
                     " C.EXTRA   " +
                     " from  " +
                     " INFORMATION_SCHEMA.STATISTICS S, " +
-                    "  information_schema.COLUMNS c  " +
+                    "  information_schema.COLUMNS C  " +
                     " where  " +
                     " S.TABLE_SCHEMA = %s  " +
                     " and S.TABLE_SCHEMA = C.TABLE_SCHEMA  " +
