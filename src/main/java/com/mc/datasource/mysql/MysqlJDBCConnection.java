@@ -394,7 +394,7 @@ public class MysqlJDBCConnection extends BaseJDBCConnection implements JDBCConne
                 }
             }
         } catch (Exception ex) {
-            log.error("getColumnsAnyway error, datasourceInfo is: {}, error message is: {}", dataSourceInfo.toString(), ex.getMessage());
+            log.error("getColumnsAnyway error, database is: {}, error message is: {}", getDBName(dataSourceInfo), ex.getMessage());
         }
         map.put("table_column", columnsForTable);
         map.put("view_column", columnsForView);
