@@ -225,7 +225,7 @@ public class OceanBaseJDBCConnection extends MysqlJDBCConnection implements JDBC
 
     @Override
     public int[] executeBatchSQL(Connection connection, List<String> lstUpdateSql) throws Exception {
-        RequestAttributes requestAttributes = RequestContextHolder.currentRequestAttributes();
+        RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
         if (requestAttributes != null) {
             Object datasourceInfo = requestAttributes.getAttribute("datasourceInfo", 0);
             if (datasourceInfo != null && datasourceInfo instanceof Map) {
@@ -234,7 +234,7 @@ public class OceanBaseJDBCConnection extends MysqlJDBCConnection implements JDBC
                 return super.executeBatchSQL(connection, lstUpdateSql);
             }
         }
-        return null;
+        return super.executeBatchSQL(connection, lstUpdateSql);
     }
 
     @Override
