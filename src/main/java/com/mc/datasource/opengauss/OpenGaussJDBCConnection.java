@@ -113,9 +113,9 @@ public class OpenGaussJDBCConnection extends PostgreSQLJDBCConnection implements
 
     @Override
     public String getRealTableSpace(Long numTableSpace) {
-        String tableSpace = "sys_default";
+        String tableSpace = "pg_default";
         if (numTableSpace != null && !numTableSpace.equals(0L)) {
-            tableSpace = "sys_global";
+            tableSpace = "pg_global";
         }
         return tableSpace;
     }
@@ -212,7 +212,7 @@ public class OpenGaussJDBCConnection extends PostgreSQLJDBCConnection implements
 
     @Override
     public int[] executeBatchSQL(Connection connection, List<String> lstUpdateSql) throws Exception {
-        RequestAttributes requestAttributes = RequestContextHolder.currentRequestAttributes();
+        RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
         if (requestAttributes != null) {
             Object datasourceInfo = requestAttributes.getAttribute("datasourceInfo", 0);
             if (datasourceInfo != null && datasourceInfo instanceof Map) {
@@ -221,7 +221,7 @@ public class OpenGaussJDBCConnection extends PostgreSQLJDBCConnection implements
                 return super.executeBatchSQL(connection, lstUpdateSql);
             }
         }
-        return null;
+        return super.executeBatchSQL(connection, lstUpdateSql);
     }
 
     @Override
