@@ -225,7 +225,7 @@ public class OracleCommon {
             "  us.BYTES as \"SIZE\"" +
             "  from all_tables t " +
             "  left join user_segments us on t.table_name = us.segment_name" +
-            "  where t.owner = 'HR' and t.table_name= 'JOBS'";
+            "  where t.owner = %s and t.table_name= %s ";
 
     public static final String SQL_USERS = "SELECT USERNAME,USER_ID,CREATED FROM all_users";
 
@@ -260,7 +260,7 @@ public class OracleCommon {
         try {
             double x = random.nextDouble();
             double y = random.nextDouble();
-            int dimension = random.nextInt(2);
+            int dimension = 2;
             int flag = random.nextInt(2);
             ClassLoader classLoader = ClassLoaderManager.loadExtClasses(
                     parentClassLoader,
@@ -355,7 +355,7 @@ public class OracleCommon {
             Class<?> JGeometryClass = classLoader.loadClass("oracle.spatial.geometry.JGeometry");
             Object geometry = BeanUtils.invokeStaticMethod(JGeometryClass, "createArc2d",
                     new Class[]{double[].class, int.class, int.class},
-                    new Object[]{new double[]{x, y}, 2, flag});
+                    new Object[]{new double[]{x, y, random.nextDouble(), random.nextDouble(), random.nextDouble(), random.nextDouble()}, 2, flag});
             return BeanUtils.invokeStaticMethod(JGeometryClass, "store",
                     new Class[]{JGeometryClass, Connection.class},
                     new Object[]{geometry, connection});
