@@ -58,7 +58,7 @@ public class OracleDataType {
 
     public static boolean isVARCHAR(String checkType) {
         checkType = checkType.toUpperCase();
-        if (checkType.startsWith(VARCHAR)) {
+        if (checkType.startsWith(VARCHAR) && !checkType.startsWith(VARCHAR2)) {
             return true;
         }
         return false;
@@ -146,7 +146,7 @@ public class OracleDataType {
 
     public static boolean isTIMESTAMP(String checkType) {
         checkType = checkType.toUpperCase();
-        if (checkType.equalsIgnoreCase(TIMESTAMP) || checkType.startsWith(TIMESTAMP + "(")) {
+        if (checkType.equalsIgnoreCase(TIMESTAMP) || (checkType.startsWith(TIMESTAMP + "(") && !checkType.endsWith("TIME ZONE"))) {
             return true;
         }
         return false;
@@ -186,7 +186,7 @@ public class OracleDataType {
 
     public static boolean isTIMESTAMP_WITH_TIME_ZONE(String checkType) {
         checkType = checkType.toUpperCase();
-        if (checkType.startsWith(TIMESTAMP_WITH_TIME_ZONE)) {
+        if (checkType.startsWith(TIMESTAMP_WITH_TIME_ZONE) || (checkType.startsWith(TIMESTAMP + "(") && checkType.endsWith(TIMESTAMP_WITH_TIME_ZONE.substring(TIMESTAMP.length())))) {
             return true;
         }
         return false;
@@ -194,7 +194,7 @@ public class OracleDataType {
 
     public static boolean isTIMESTAMP_WITH_LOCAL_TIME_ZONE(String checkType) {
         checkType = checkType.toUpperCase();
-        if (checkType.startsWith(TIMESTAMP_WITH_LOCAL_TIME_ZONE)) {
+        if (checkType.startsWith(TIMESTAMP_WITH_LOCAL_TIME_ZONE) || (checkType.startsWith(TIMESTAMP + "(") && checkType.endsWith(TIMESTAMP_WITH_LOCAL_TIME_ZONE.substring(TIMESTAMP.length())))) {
             return true;
         }
         return false;
@@ -250,7 +250,7 @@ public class OracleDataType {
 
     public static boolean isLONG(String checkType) {
         checkType = checkType.toUpperCase();
-        if (checkType.startsWith(LONG)) {
+        if (checkType.startsWith(LONG) && !checkType.startsWith(LONG_RAW)) {
             return true;
         }
         return false;
