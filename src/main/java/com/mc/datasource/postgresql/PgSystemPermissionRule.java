@@ -25,7 +25,7 @@ public class PgSystemPermissionRule {
 
     //删除用户/角色:    DROP USER
     static String[] DELETE_USER = new String[]{
-            "(?i)DROP\\s+USER\\s+"
+            "(?i)DROP\\s+(USER|ROLE)\\s+"
     };
 
     //创建用户         CREATE USER  CREATE ROLE
