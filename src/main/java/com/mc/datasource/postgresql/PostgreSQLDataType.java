@@ -657,7 +657,7 @@ public class PostgreSQLDataType {
 
 	public static boolean isJsonOnly(String checkType) {
 		checkType = checkType.toLowerCase();
-		if (checkType.startsWith(JSON)) {
+		if (checkType.startsWith(JSON) && !checkType.startsWith(JSONB) && !checkType.startsWith(JSONPATH)) {
 			return true;
 		} else {
 			return false;
@@ -881,14 +881,14 @@ public class PostgreSQLDataType {
 	}
 
 	public static Integer getColumnSubType(String checkType) {
-		if (isChar(checkType)) {
-			return 101;
-		} else if (isVarchar(checkType)) {
-			return 102;
-		} else if (isCharacter_Varying(checkType)) {
+		if (isCharacter_Varying(checkType)) {
 			return 103;
 		} else if (isCharacter(checkType)) {
 			return 104;
+		} else if (isChar(checkType)) {
+			return 101;
+		} else if (isVarchar(checkType)) {
+			return 102;
 		} else if (isChar1(checkType)) {
 			return 105;
 		} else if (isBPChar(checkType)) {
@@ -899,12 +899,12 @@ public class PostgreSQLDataType {
 			return 202;
 		} else if (isFloatOnly(checkType)) {
 			return 203;
+		} else if (isDouble_Precision(checkType)) {
+			return 206;
 		} else if (isDouble(checkType)) {
 			return 204;
 		} else if (isReal(checkType)) {
 			return 205;
-		} else if (isDouble_Precision(checkType)) {
-			return 206;
 		} else if (isDate(checkType)) {
 			return 301;
 		} else if (isTime(checkType)) {
