@@ -2110,6 +2110,7 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
             case 7:
                 tempObj = resultSet.getObject(i);
                 tempObj = handleGisColumn(tempObj);
+                break;
             default:
                 tempObj = resultSet.getString(i);
                 break;
@@ -2147,7 +2148,10 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
                 break;
             case 7:
                 tempObj = resultSet.getObject(i);
-                tempObj = handleGisColumn(tempObj);
+                if (null != tempObj) {
+                    tempObj = "'" + formatInsertString(handleGisColumn(tempObj)) + "'";
+                }
+                break;
             default:
                 tempString = resultSet.getString(i);
                 if (null != tempString) {
