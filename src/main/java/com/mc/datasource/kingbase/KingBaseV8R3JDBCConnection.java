@@ -306,7 +306,7 @@ public class KingBaseV8R3JDBCConnection extends KingBaseJDBCConnection implement
                                 + " from"
                                 + " sys_matviews pgm"
                                 + " inner join sys_class pgc on pgm.matviewname = pgc.relname"
-                                + " left join sys_namespace pgn on pgn.\"oid\" = pgc.relnamespace and pgm.schemaname = pgn.nspname"
+                                + " inner join sys_namespace pgn on pgn.\"oid\" = pgc.relnamespace and pgm.schemaname = pgn.nspname"
                                 + " left join sys_catalog.sys_description pgd on pgd.objoid = pgc.oid and pgd.objsubid = 0"
                                 + " where"
                                 + " pgm.matviewname = %s"

@@ -581,7 +581,7 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
                                 + " from "
                                 + " pg_matviews pgm "
                                 + " inner join pg_class pgc on pgm.matviewname = pgc.relname "
-                                + " left join pg_namespace pgn on pgn.\"oid\" = pgc.relnamespace and pgm.schemaname = pgn.nspname "
+                                + " inner join pg_namespace pgn on pgn.\"oid\" = pgc.relnamespace and pgm.schemaname = pgn.nspname "
                                 + " left join pg_catalog.pg_description pgd on pgd.objoid = pgc.oid and pgd.objsubid = 0 "
                                 + " where "
                                 + " pgm.matviewname = %s "
