@@ -75,6 +75,10 @@ class ApprovalApiTest extends ApiTestBase {
         assertThat(post("/approval/queryUserApprovalDetail", Map.of("applyId", applyId)).getJSONObject("data").getJSONArray("ruleIds"))
                 .containsExactly(ruleId);
         assertThat(post("/approval/operateApproval", Map.of("applyId", applyId, "operateType", "approve")).getIntValue("code")).isEqualTo(1);
+        // a decided application is neither decided again nor given more rules
+        assertThat(post("/approval/operateApproval", Map.of("applyId", applyId, "operateType", "reject")).getIntValue("code")).isEqualTo(-1);
+        assertThat(as(alice, "/approval/updateApply", Map.of("applyId", applyId, "dsName", "ap_ds", "permissionType", 3,
+                "ruleIds", List.of(ruleId, "SystemRule3"))).getIntValue("code")).isEqualTo(-1);
 
         assertThat(as(alice, "/approval/queryUserApplyDetail", Map.of("applyId", applyId)).getJSONObject("data")).containsEntry("status", 3);
         assertThat(tagged(as(alice, "/approval/queryPermissionCustomRule", dsRules))).contains(ruleId).doesNotContain("SystemRule3");

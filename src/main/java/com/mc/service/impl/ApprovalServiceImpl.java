@@ -264,6 +264,13 @@ public class ApprovalServiceImpl implements ApprovalService {
             throw new Exception("The application does not belong to the current user");
         }
 
+        Integer oldStatus = applyPermission.getStatus();
+        if (!(ApplyStatusEnum.WAIT_SUBMIT.getStatus() == oldStatus
+                || ApplyStatusEnum.REJECTED.getStatus() == oldStatus
+                || ApplyStatusEnum.REVOKE.getStatus() == oldStatus)) {
+            throw new Exception("Can't update application in current status:" + oldStatus);
+        }
+
         applyPermission.setApplyId(applyId);
         applyPermission.setDsName(request.getDsName());
         applyPermission.setPermissionType(request.getPermissionType());
@@ -288,7 +295,10 @@ public class ApprovalServiceImpl implements ApprovalService {
         }
         List<ApplyRuleRelation> newApplyRuleRelationList = buildApplyRuleRelationList(requestRuleIds, userName, time, applyId);
 
-        applyPermissionMapper.updateByPrimaryKey(applyPermission, applyPermission.getStatus());
+        int count = applyPermissionMapper.updateByPrimaryKey(applyPermission, oldStatus);
+        if (count <= 0) {
+            throw new Exception("Execution failed, please try again");
+        }
         if (CollectionUtils.isNotEmpty(deleteRelationIds)) {
             applyRuleRelationMapper.batchDeleteByIds(deleteRelationIds);
         }
@@ -595,13 +605,19 @@ public class ApprovalServiceImpl implements ApprovalService {
         }
 
         int oldApplyStatus = applyPermission.getStatus();
+        if (ApplyStatusEnum.UNDER_REVIEW.getStatus() != oldApplyStatus) {
+            throw new Exception("Can't operate application in current status:" + oldApplyStatus);
+        }
 
         long time = System.currentTimeMillis();
 
         applyPermission.setStatus(applyNewStatus);
         applyPermission.setUpdateTime(time);
         applyPermission.setUpdateBy(userName);
-        applyPermissionMapper.updateApplyStatus(applyPermission, oldApplyStatus);
+        int count = applyPermissionMapper.updateApplyStatus(applyPermission, oldApplyStatus);
+        if (count <= 0) {
+            throw new Exception("Execution failed, please try again");
+        }
     }
 
     @Override
