@@ -135,7 +135,8 @@ public class BackupServiceImpl implements BackupService {
     @Override
     public void createBackup(String recordId, HttpServletResponse response) throws Exception {
         RecordDataExport stored = recordDataExportMapper.selectByPrimaryKey(recordId);
-        if (stored == null || !BACKUP_TYPE.equals(stored.getExportType())) {
+        if (stored == null || !BACKUP_TYPE.equals(stored.getExportType())
+                || !Integer.valueOf(11).equals(stored.getExecuteStatus())) {
             throw new Exception(ErrorCode.PARA_ERROR.formatMessage("Backup does not exist: " + recordId));
         }
         String dbName = stored.getDbName();
