@@ -93,6 +93,9 @@ public class DatasourceServiceimpl implements DataSourceService {
                 map.put("conn_path","******");
             }
             SQLParse.getDecodePassword(map);
+            if(StringUtils.equalsIgnoreCase("view",(String) mode)) {
+                map.put("password","******");
+            }
         }
         return resultlist;
     }
