@@ -58,6 +58,7 @@ class FolderApiTest extends ApiTestBase {
         assertThat(post("/folder/addFolder", Map.of("folderName", "fold_dup")).getString("msg")).contains("already exists");
         assertThat(post("/folder/addFolder", Map.of("folderName", " ")).getIntValue("code")).isEqualTo(-1);
         assertThat(post("/folder/editFolder", Map.of("folderId", second, "folderName", "fold_dup")).getString("msg")).contains("already exists");
+        assertThat(post("/folder/editFolder", Map.of("folderId", first, "folderName", "fold_dup")).getIntValue("code")).isEqualTo(1);
         assertThat(folder(first).getString("folderName")).isEqualTo("fold_dup");
         assertThat(folder(second).getString("folderName")).isEqualTo("fold_other");
     }

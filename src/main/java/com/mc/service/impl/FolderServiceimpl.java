@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -68,7 +69,7 @@ public class FolderServiceimpl implements FolderService {
             throw new Exception(MsgUtils.get("warning.folder.notexist"));
         }
         Map<String,Object> existFolderinfo = folderMapper.findByName(userName,folder.getFolderName());
-        if(existFolderinfo!=null){
+        if(existFolderinfo!=null && !Objects.equals(folderinfo.getFolderName(), folder.getFolderName())){
             throw new Exception(MsgUtils.get("warning.folder.duplicate"));
         }
         folder.setUpdateTime(DateUtils.nowInMillis());
