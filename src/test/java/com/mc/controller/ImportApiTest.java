@@ -124,5 +124,13 @@ class ImportApiTest extends ApiTestBase {
                 "targetDsName", "import_mysql", "targetDbName", "importapi", "targetTableName", "fruit"));
         assertThat(rows("import_mysql", "importapi", "select id, name, price, born from fruit order by id"))
                 .isEqualTo(copied);
+
+        // a source query that fails is answered as a failure, and its task is recorded
+        assertThat(migrate("sourceDsName", "import_sqlite", "sourceDbName", "main", "sqlStatement", "select id from missing",
+                "targetDsName", "import_pg", "targetDbName", "sqlynx_test", "targetSchemaName", "public", "targetTableName", "importapi_copy")
+                .getIntValue("code")).isEqualTo(-1);
+        assertThat(ok(post("/export/task", Map.of("exportType", "import"))).getJSONArray("data").stream().map(t -> (JSONObject) t)
+                .filter(t -> "database:select id from missing".equals(t.getString("file_format"))).findFirst().get()
+                .getIntValue("execute_status")).isZero();
     }
 }

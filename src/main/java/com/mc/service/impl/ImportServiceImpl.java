@@ -146,6 +146,7 @@ public class ImportServiceImpl implements ImportService {
             record.setExecuteStatus(0);
             record.setErrorLog(ex.getMessage());
             recordDataExportMapper.updateStatusByPrimaryKey12(record);
+            releaseQuietly(preparedStatement, connection);
             throw ex;
         }
 
@@ -179,7 +180,14 @@ public class ImportServiceImpl implements ImportService {
         String clearDataMode = jsonObject.getString("appendMode");
         if (clearDataMode.equals("truncate")) {
             String clearedTableDataSql = jdbcConnection.clearTableDataSql(dbName, schemaName, tableName);
-            JDBCExecutor.executeUpdateSQL_internal(connection, clearedTableDataSql, false);
+            try {
+                JDBCExecutor.executeUpdateSQL_internal(connection, clearedTableDataSql, false);
+            } catch (Exception ex) {
+                pairMap.remove(recordId);
+                executorService.shutdown();
+                releaseQuietly(preparedStatement, connection);
+                throw ex;
+            }
         }
 
 
@@ -306,6 +314,7 @@ public class ImportServiceImpl implements ImportService {
                 pairMap.remove(recordId);
             }
         });
+        executorService.shutdown();
     }
 
     @Override
@@ -443,10 +452,10 @@ public class ImportServiceImpl implements ImportService {
             //开始导入
             String fileEncoding = importDataConfig.getEncoding().trim();
             String nullFlag = importDataConfig.getNullFlag().trim();
-            char separaterChar = importDataConfig.getSeparator().trim().charAt(0);
             if (importDataConfig.getSeparator() == null || importDataConfig.getSeparator().length() != 1) {
                 throw new Exception("Multiple delimiters are not supported");
             }
+            char separaterChar = importDataConfig.getSeparator().charAt(0);
             csvParser = new CSVParser(new InputStreamReader(file.getInputStream(),
                     fileEncoding),
                     CSVFormat.DEFAULT.withDelimiter(separaterChar)
@@ -919,6 +928,7 @@ public class ImportServiceImpl implements ImportService {
         int totalNum = 0;
 
         boolean isHasErrorThrow = false;
+        boolean isRecordInserted = false;
 
         try {
             approvalService.checkImportAndExportPermission(targetDsName, SystemPermissionRuleEnum.IMPORT);
@@ -988,6 +998,7 @@ public class ImportServiceImpl implements ImportService {
                 RecordDataExport recordDataExport = initRecordData(userId, recordId, targetDsName, targetDbName, targetSchemaName,
                         targetTableName, "database:" + exportSQL, "", insertTargetSql, "import", ipAddr);
                 recordDataExportMapper.insertRecord(recordDataExport);
+                isRecordInserted = true;
                 log.info("exportSQL: {}", exportSQL);
                 log.info("insertTargetSql: {}", insertTargetSql);
 
@@ -1067,7 +1078,7 @@ public class ImportServiceImpl implements ImportService {
             }
             isHasErrorThrow = true;
             sbErrorMsg.append(ex.getMessage());
-            return;
+            throw ex;
         } finally {
             JDBCExecutor.releaseConnection(null, null, sourceDatasourceInfo, true);
             JDBCExecutor.releaseConnection(null, null, targetDatasourceInfo, true);
@@ -1090,8 +1101,21 @@ public class ImportServiceImpl implements ImportService {
             record.setE_int1(successInsertNum);
             record.setErrorLog(prefixErrorLog + sbErrorMsg.toString());
             record.setSqlExecuteTime(DateUtils.nowInSeconds() - exectime);
+            if (!isRecordInserted) {
+                recordDataExportMapper.insertRecord(initRecordData(userId, recordId, targetDsName, targetDbName, targetSchemaName,
+                        targetTableName, "database:" + exportSQL, "", insertTargetSql, "import", ipAddr));
+            }
             recordDataExportMapper.updateStatusByPrimaryKey12(record);
         }
+    }
+
+    private void releaseQuietly(PreparedStatement preparedStatement, Connection connection) {
+        try {
+            preparedStatement.close();
+        } catch (SQLException e) {
+            log.error("close preparedStatement error: ", e);
+        }
+        JDBCExecutor.release(null, null, connection, true);
     }
 
     private RecordDataExport initRecordData(Integer userId, String recordId, String dsName, String dbName, String schemaName,
