@@ -249,6 +249,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
             String whiteList = map.get("white_list");
             if (StringUtils.isBlank(whiteList)) {
                 whiteSet = ConfigHandler.WHITE_LIST;
+                map.put("white_list", JSON.toJSONString(whiteSet));
             } else {
                 whiteSet = JSON.parseObject(whiteList, LinkedHashSet.class);
                 for (String ip : whiteSet) {
