@@ -350,7 +350,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 							   if(permissionType.equals(2)){
 								   newDatasourcePermission.put("permissionType", 2); //数据源权限组中最高的权限
 								   break; //构造完成，且为组员最高
-							   }else if(permissionType.equals(3)){
+							   }else if(permissionType.equals(3) && !Integer.valueOf(2).equals(newDatasourcePermission.get("permissionType"))){
 								   newDatasourcePermission.put("permissionType", 3);
 							   }
 						   }else{
