@@ -70,8 +70,9 @@ public class JDBCDriverManager {
     }
 
     public static ClassLoader loadDriverJar(JdbcDriverClassEnum jdbcDriverClassEnum, String libJarName) {
-        if (mapClassloader.containsKey(jdbcDriverClassEnum.getDefaultJar())) {
-            return mapClassloader.get(jdbcDriverClassEnum.getDefaultJar());
+        String cacheKey = jdbcDriverClassEnum.getDefaultJar() + File.pathSeparator + libJarName;
+        if (mapClassloader.containsKey(cacheKey)) {
+            return mapClassloader.get(cacheKey);
         }
         File driverFile = new File(getFullPath(jdbcDriverClassEnum.getDefaultJar()));
         File driverFile2 = new File(getFullPath(libJarName));
@@ -83,7 +84,7 @@ public class JDBCDriverManager {
         } catch (Exception e) {
             log.error("load {} driver error", jdbcDriverClassEnum.getType(), e);
         }
-        mapClassloader.put(jdbcDriverClassEnum.getDefaultJar(), cl);
+        mapClassloader.put(cacheKey, cl);
         return cl;
 
     }
