@@ -52,8 +52,10 @@ public class NoSQLClientManager {
     }
 
     public static ClassLoader loadDriverJar(ClassLoader parentClassLoader,NoSQLConnectionClassEnum noSQLConnectionClassEnum, String ...libJarNames) {
-        if (mapClassloader.containsKey(noSQLConnectionClassEnum.getDefaultJar())) {
-            return mapClassloader.get(noSQLConnectionClassEnum.getDefaultJar());
+        String cacheKey = noSQLConnectionClassEnum.getDefaultJar() + Arrays.toString(libJarNames) + "@"
+                + System.identityHashCode(parentClassLoader == null ? ClassLoader.getSystemClassLoader() : parentClassLoader);
+        if (mapClassloader.containsKey(cacheKey)) {
+            return mapClassloader.get(cacheKey);
         }
         File driverFile = new File(getFullPath(noSQLConnectionClassEnum.getDefaultJar()));
 
@@ -77,7 +79,7 @@ public class NoSQLClientManager {
         } catch (Exception e) {
             log.error("load {} driver error", noSQLConnectionClassEnum.getType(), e);
         }
-        mapClassloader.put(noSQLConnectionClassEnum.getDefaultJar(), cl);
+        mapClassloader.put(cacheKey, cl);
         return cl;
 
     }
