@@ -61,7 +61,7 @@ public class SQLMatchUtil {
     }
 
     /**
-     * 先用druid解析sql, 用解析后第一条语句的文本进行匹配; 解析失败或无结果时用原始sql匹配
+     * 先用druid解析sql, 用解析后每条语句的文本进行匹配, 任一条匹配即返回true; 解析失败或无结果时用原始sql匹配
      */
     public static boolean parseStatementsMatchAnyOne(String dbType, String sqlStatement, List<String> regexPatterns) {
         if (StringUtils.isBlank(sqlStatement)) {
@@ -100,7 +100,9 @@ public class SQLMatchUtil {
                 } else {
                     for (SQLStatement statement : stmtList) {
                         String sql = statement.toString();
-                        return isMatchAnyOne(sql, regexPatterns);
+                        if (isMatchAnyOne(sql, regexPatterns)) {
+                            return true;
+                        }
                     }
                 }
             } else {

@@ -53,6 +53,13 @@ class SqlRiskControlApiTest extends ApiTestBase {
     }
 
     @Test
+    void forbiddenSystemRuleIsCheckedAgainstEveryStatement(@TempDir Path dir) throws Exception {
+        String user = member("rc_batch", dir, Map.of("permissionType", 3, "permissionRuleIds", JSON.toJSONString(List.of("SystemRule14"))));
+
+        assertThat(run(user, "rc_batch", "SELECT * FROM t; DROP TABLE t").getString("msg")).contains("Permission denied");
+    }
+
+    @Test
     void forbiddenRuleBlocksAStatementUntilApprovedAndForTheApprovedTimesOnly(@TempDir Path dir) throws Exception {
         String ruleId = post("/global/config/createPermissionRule", Map.of("ruleName", "rc no delete", "dbTypeList", List.of("sqlite"),
                 "ruleDetail", List.of(Map.of("ruleLevel", 1, "ruleType", "contain", "ruleContent", "delete")))).getString("data");
