@@ -581,7 +581,7 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
                                 + " from "
                                 + " pg_matviews pgm "
                                 + " inner join pg_class pgc on pgm.matviewname = pgc.relname "
-                                + " left join pg_namespace pgn on pgn.\"oid\" = pgc.relnamespace and pgm.schemaname = pgn.nspname "
+                                + " inner join pg_namespace pgn on pgn.\"oid\" = pgc.relnamespace and pgm.schemaname = pgn.nspname "
                                 + " left join pg_catalog.pg_description pgd on pgd.objoid = pgc.oid and pgd.objsubid = 0 "
                                 + " where "
                                 + " pgm.matviewname = %s "
@@ -2110,6 +2110,7 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
             case 7:
                 tempObj = resultSet.getObject(i);
                 tempObj = handleGisColumn(tempObj);
+                break;
             default:
                 tempObj = resultSet.getString(i);
                 break;
@@ -2147,7 +2148,10 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
                 break;
             case 7:
                 tempObj = resultSet.getObject(i);
-                tempObj = handleGisColumn(tempObj);
+                if (null != tempObj) {
+                    tempObj = "'" + formatInsertString(handleGisColumn(tempObj)) + "'";
+                }
+                break;
             default:
                 tempString = resultSet.getString(i);
                 if (null != tempString) {
