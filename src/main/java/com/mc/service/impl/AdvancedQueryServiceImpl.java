@@ -79,7 +79,7 @@ public class AdvancedQueryServiceImpl implements AdvancedQueryService {
         Integer openTransactionType = tableInfo.getInteger("openTransactionType");
         Map dataSource = dbHandler.getDatasourceByDatasourceInfo(dsName, null, dbName, schemaName);
         String type = dataSource.get("type").toString();
-        int needOptimize = tableInfo.getIntValue("isExecuteRawSQL");
+        int executeRawSql = tableInfo.getIntValue("isExecuteRawSQL");
 
         if (DBHandler.isJdbcSQLType(type)) {
             approvalService.checkSQLRiskControl(strSql, dsName);
@@ -99,7 +99,7 @@ public class AdvancedQueryServiceImpl implements AdvancedQueryService {
             }
             try {
                 Map mapData = null;
-                if (needOptimize == 0) {
+                if (executeRawSql == 0) {
                     mapData = jdbc.executeSQLForOptimize(conn, strSql, false, null,
                             sqlLimitReturnSize, sqlMaxReturnSize, type, dataSource);
                 } else {
@@ -265,7 +265,7 @@ public class AdvancedQueryServiceImpl implements AdvancedQueryService {
         String tableName = tableInfo.getString("tableName");
         Integer totalSize = tableInfo.getInteger("totalSize");
         if (totalSize == null || totalSize.equals(0)) {
-            totalSize = 50;
+            totalSize = ConfigHandler.SQL_SAMPLE_PAGE_SIZE;
         }
 
         Map datasourceInfo = dbHandler.getDatasourceByDatasourceInfo(dsName, null, dbName, schemaName);
