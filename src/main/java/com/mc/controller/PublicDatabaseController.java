@@ -129,7 +129,7 @@ public class PublicDatabaseController {
      * @return 获取可执行SQL
      */
     @PostMapping("/getGenerateSQL")
-    public JSONObject getUpdateObjectPropertySQL(@RequestBody JSONObject jsonObject) {
+    public JSONObject getGenerateSQL(@RequestBody JSONObject jsonObject) {
         String dsName = jsonObject.getString("dsName");
         String dbName = jsonObject.getString("dbName");
         String schemaName = jsonObject.getString("schemaName");
