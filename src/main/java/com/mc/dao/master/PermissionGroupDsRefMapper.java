@@ -33,10 +33,10 @@ public interface PermissionGroupDsRefMapper {
     /**
      * 根据数据源名称删除
      *
-     * @param dbName
+     * @param dsName
      * @return
      */
-    int deleteByPermissionDatasourceName(String dbName);
+    int deleteByPermissionDatasourceName(String dsName);
 
     /**
      * 插入
