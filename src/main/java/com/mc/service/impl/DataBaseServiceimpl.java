@@ -92,17 +92,17 @@ public class DataBaseServiceimpl implements DatabaseService {
         }
         String datasourceType = datasourceInfo.get("type").toString();
         JDBCConnectionI jdbc = JDBCConnectionDispacher.getJDBCConnection(datasourceType);
-        List<String> dbList = null;
+        List<String> schemaList = null;
         try{
-            dbList = jdbc.getSchemaList(datasourceInfo);
+            schemaList = jdbc.getSchemaList(datasourceInfo);
         }catch (Exception ex){
             throw ex;
         }finally {
             JDBCExecutor.releaseConnection(null,null,datasourceInfo,true);
         }
-        DataHandler.sortListByASC(dbList);
+        DataHandler.sortListByASC(schemaList);
         List<Map> resultList = new ArrayList<Map>();
-        for(String schemaName:dbList){
+        for(String schemaName:schemaList){
             Map map = new HashMap();
             map.put("schemaName",schemaName);
             map.put("dbName",dbName);
@@ -423,15 +423,15 @@ public class DataBaseServiceimpl implements DatabaseService {
         }
         String datasourceType = datasourceInfo.get("type").toString();
         JDBCConnectionI jdbc = JDBCConnectionDispacher.getJDBCConnection(datasourceType);
-        List<String> dbList = null;
+        List<String> tableSpaceList = null;
         try{
-            dbList = jdbc.getTableSpaces(datasourceInfo);
+            tableSpaceList = jdbc.getTableSpaces(datasourceInfo);
         }catch (Exception ex){
                 return new ArrayList<String>();
         }finally {
             JDBCExecutor.releaseConnection(null,null,datasourceInfo,true);
         }
-        return dbList;
+        return tableSpaceList;
     }
 
     @Override
