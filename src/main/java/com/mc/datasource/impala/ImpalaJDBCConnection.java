@@ -205,13 +205,13 @@ public class ImpalaJDBCConnection extends BaseJDBCConnection implements JDBCConn
         return mapObjectList;
     }
 
-    private String getTableName(Map dataSourceInfo, String objectName) {
+    private String getQualifiedTableName(Map dataSourceInfo, String objectName) {
         return formatObject(getDBName(dataSourceInfo)) + "." + formatObject(objectName);
     }
 
     @Override
     public List<Map> getTableColumns(Map dataSourceInfo, String tableName) throws Exception {
-        String selectTableColumnsSQL = String.format("describe %s", getTableName(dataSourceInfo, tableName));
+        String selectTableColumnsSQL = String.format("describe %s", getQualifiedTableName(dataSourceInfo, tableName));
         return getObjectColumns(dataSourceInfo, DBObjectDataType.TABLE.getType(), selectTableColumnsSQL);
     }
 
@@ -228,7 +228,7 @@ public class ImpalaJDBCConnection extends BaseJDBCConnection implements JDBCConn
      */
     protected List<Map> getTableStatistics(Map dataSourceInfo, String tableName) throws Exception {
         Connection connection = getConnection(dataSourceInfo);
-        return JDBCExecutor.executeQuerySQL_internal(connection, String.format("describe formatted %s", getTableName(dataSourceInfo, tableName)), false);
+        return JDBCExecutor.executeQuerySQL_internal(connection, String.format("describe formatted %s", getQualifiedTableName(dataSourceInfo, tableName)), false);
     }
 
     /**
@@ -336,7 +336,7 @@ public class ImpalaJDBCConnection extends BaseJDBCConnection implements JDBCConn
 
     @Override
     public String getDDLString(Map dataSourceInfo, String dataType, String objectName) throws Exception {
-        String selectObjectDDLSQL = String.format("show create %s %s", dataType, getTableName(dataSourceInfo, objectName));
+        String selectObjectDDLSQL = String.format("show create %s %s", dataType, getQualifiedTableName(dataSourceInfo, objectName));
         Connection connection = getConnection(dataSourceInfo);
         List<Map> lstObjects = JDBCExecutor.executeQuerySQL_internal(connection, selectObjectDDLSQL, false);
         StringBuilder resultDDL = new StringBuilder();
@@ -348,7 +348,7 @@ public class ImpalaJDBCConnection extends BaseJDBCConnection implements JDBCConn
 
     @Override
     public JSONObject getSampleData(Map dataSourceInfo, String tableName, String where, Integer countNum, Consumer<String> consumer) throws Exception {
-        String sampleSQL = "SELECT * FROM " + getTableName(dataSourceInfo, tableName);
+        String sampleSQL = "SELECT * FROM " + getQualifiedTableName(dataSourceInfo, tableName);
         if (DataHandler.isNotEmpty(where)) {
             sampleSQL += " WHERE " + where;
         }

@@ -419,7 +419,7 @@ public class MongodbConnection implements NoSQLConnection<MongoClient> {
         List<Map<String, Object>> maps = null;
         try {
             ListIndexesIterable<Document> documents = mongoClient.getDatabase(dbName).getCollection(objectName).listIndexes();
-            maps = excuteQuerySQL_internal(documents);
+            maps = documentsToMaps(documents);
             maps.forEach(map -> {
                 Object keyValue = map.remove("key");
                 if (keyValue != null) {
@@ -472,7 +472,7 @@ public class MongodbConnection implements NoSQLConnection<MongoClient> {
         return mapList;
     }
 
-    private List<Map<String, Object>> excuteQuerySQL_internal(MongoIterable<Document> documents) {
+    private List<Map<String, Object>> documentsToMaps(MongoIterable<Document> documents) {
         List<Map<String, Object>> list = new ArrayList<>();
         documents.forEach(document -> {
             Map<String, Object> map = new LinkedHashMap<>(document);
