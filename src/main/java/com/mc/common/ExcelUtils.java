@@ -178,7 +178,7 @@ public class ExcelUtils
         }
     }
 
-    public static Long getWorkbookStream(Workbook workBook, ResultSet resultSet, String dbType, Map<Integer, String> desensitMap, long rowTotalNum) throws Exception
+    public static Long writeResultSetToWorkbook(Workbook workBook, ResultSet resultSet, String dbType, Map<Integer, String> desensitMap, long rowTotalNum) throws Exception
     {
         workBook.createSheet();
         Sheet sheet1 = workBook.getSheetAt(0);
@@ -314,7 +314,7 @@ public class ExcelUtils
 
     private static LinkedHashMap<String, List<XlsCell>> readFromBook(Workbook workbook)
     {
-        LinkedHashMap<String, List<XlsCell>> list = new LinkedHashMap<>();
+        LinkedHashMap<String, List<XlsCell>> cellsBySheet = new LinkedHashMap<>();
         int numberOfSheets = workbook.getNumberOfSheets();
         for (int i = 0; i < numberOfSheets; i++)
         {
@@ -331,28 +331,28 @@ public class ExcelUtils
                     for (int k = 0; k < colNum; k++)
                     {
                         Cell cell = row.getCell(k);
-                        XlsCell cells = new XlsCell();
+                        XlsCell xlsCell = new XlsCell();
                         if (cell != null)
                         {
-                            cells.setValue(getCellValue(cell));
+                            xlsCell.setValue(getCellValue(cell));
                             Comment comm = cell.getCellComment(); // 得到单元格的批注
                             if (null != comm)
                             {
-                                cells.setComment(comm.getString().getString()); // 获取批注内容
+                                xlsCell.setComment(comm.getString().getString()); // 获取批注内容
                             }
-                            cells.setPos(getMergedRegion(sheet, row.getRowNum(), cell.getColumnIndex()));
+                            xlsCell.setPos(getMergedRegion(sheet, row.getRowNum(), cell.getColumnIndex()));
                         } else
                         {
-                            cells.setValue("");
-                            cells.setPos(getMergedRegion(sheet, row.getRowNum(), k));
+                            xlsCell.setValue("");
+                            xlsCell.setPos(getMergedRegion(sheet, row.getRowNum(), k));
                         }
-                        lc.add(cells);
+                        lc.add(xlsCell);
                     }
                 }
             }
-            list.put(sheet.getSheetName(), lc);
+            cellsBySheet.put(sheet.getSheetName(), lc);
         }
-        return list;
+        return cellsBySheet;
     }
 
     private static CellPos getMergedRegion(Sheet sheet, int row, int column)
@@ -453,9 +453,8 @@ public class ExcelUtils
 
     public static String handleDecimal(Double doubleValue)
     {
-        BigDecimal tempObj1 = new BigDecimal(doubleValue);
-		String tempObj2 = tempObj1.setScale(10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
-		BigDecimal tempObj = new BigDecimal(tempObj2);
-		return tempObj.toString();
+        BigDecimal decimalValue = new BigDecimal(doubleValue);
+		String roundedText = decimalValue.setScale(10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+		return new BigDecimal(roundedText).toString();
     }
 }

@@ -106,7 +106,7 @@ public class ExportServiceImpl implements ExportService {
                 response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 SXSSFWorkbook workbook = new SXSSFWorkbook();
                 try {
-                    totalNum = ExcelUtils.getWorkbookStream(workbook, resultSet, (String) datasource.get("type"), null,
+                    totalNum = ExcelUtils.writeResultSetToWorkbook(workbook, resultSet, (String) datasource.get("type"), null,
                             rowCap > 0 ? rowCap : FinalData.MAX_EXCEL_NUMBER);
                     workbook.write(response.getOutputStream());
                 } finally {
