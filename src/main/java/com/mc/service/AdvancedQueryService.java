@@ -17,12 +17,12 @@ public interface AdvancedQueryService {
      * @return JSONObject 高级查询结果
      * @throws Exception 查询异常
      */
-    JSONObject advancedQuery(JSONObject param, String type) throws Exception;
+    JSONObject advancedQuery(JSONObject param, String uuid) throws Exception;
 
     /**
      * 高级查询批量处理
      */
-    void batchExecuteBySSE(JSONObject param, String type, HttpServletResponse response) throws Exception;
+    void batchExecuteBySSE(JSONObject param, String uuid, HttpServletResponse response) throws Exception;
 
     /**
      * 高级查询进度停止

@@ -34,10 +34,10 @@ public interface ApprovalService {
      *
      * @param userId 用户id
      * @param dsName 数据源名称
-     * @param dbName 数据库名称
+     * @param dbType 数据库类型
      * @return 权限规则
      */
-    List<PermissionRuleDto> queryPermissionCustomRuleByUserIdAndDsName(Integer userId, String dsName, String dbName) throws Exception;
+    List<PermissionRuleDto> queryPermissionCustomRuleByUserIdAndDsName(Integer userId, String dsName, String dbType) throws Exception;
 
     /**
      * 提交审批流程申请
@@ -72,9 +72,9 @@ public interface ApprovalService {
      * 撤回申请
      *
      * @param applyId 申请id
-     * @param remark  撤回理由
+     * @param operateType 操作类型: revoke 撤回, 其他为关闭
      */
-    void revokeCloseApply(String applyId, String remark) throws Exception;
+    void revokeCloseApply(String applyId, String operateType) throws Exception;
 
     /**
      * 查询登录用户的申请列表: 登录用户提交的
@@ -125,11 +125,11 @@ public interface ApprovalService {
     /**
      * 判断是否有权限执行 SQL 语句
      * 
+     * @param sqlInput
      * @param dsName
-     * @param sql
      * @throws Exception
      */
-    void checkSQLRiskControl(String dsName, String sql) throws Exception;
+    void checkSQLRiskControl(String sqlInput, String dsName) throws Exception;
 
     /**
      * 查询权限组在数据源上的自定义规则

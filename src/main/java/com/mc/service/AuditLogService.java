@@ -11,11 +11,11 @@ public interface AuditLogService {
     /**
      * 向审计日志表插入数据
      *
-     * @param request   HttpServletRequest
-     * @param module    模块
-     * @param operation 操作
-     * @param detail    详情
-     * @param result    结果
+     * @param request          HttpServletRequest
+     * @param eventType        事件类型
+     * @param eventDescription 事件描述
+     * @param failReason       失败原因
+     * @param comment          备注
      */
-    void insertAuditLogData(HttpServletRequest request, String module, String operation, String detail, String result);
+    void insertAuditLogData(HttpServletRequest request, String eventType, String eventDescription, String failReason, String comment);
 }

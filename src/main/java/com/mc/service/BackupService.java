@@ -56,7 +56,7 @@ public interface BackupService {
      * @return 备份名称
      * @throws Exception 异常
      */
-    String createBackupUrl(CreateBackupRequest createBackupRequest, HttpServletResponse response, String userName) throws Exception;
+    String createBackupUrl(CreateBackupRequest createBackupRequest, HttpServletResponse response, String ip) throws Exception;
 
     /**
      * 备份
@@ -70,5 +70,5 @@ public interface BackupService {
     /**
      * 在查询界面导入 SQL 文件
      */
-    void executeSQLFileForAny(MultipartFile[] files, String fileCoding, String userName) throws Exception;
+    void executeSQLFileForAny(MultipartFile[] files, String dataJson, String ip) throws Exception;
 }

@@ -34,10 +34,10 @@ public interface DatabaseService {
      * @param dbName     数据库名称
      * @param schemaName schemas 数据库名称
      * @param objectType 三层结构节点的 type 值
-     * @param objectId   三层结构节点的 id 值
+     * @param sortMethod 排序方式
      * @return 指定的对应结果(Map)
      */
-    Map getDBObjectByDBId(String dsName, String dbName, String schemaName, String objectType, String objectId) throws Exception;
+    Map getDBObjectByDBId(String dsName, String dbName, String schemaName, String objectType, String sortMethod) throws Exception;
 
     /**
      * 根据指定数据库的 schema 下给定表的 id 查询出当前表的所有字段及其简单的属性
@@ -46,10 +46,10 @@ public interface DatabaseService {
      * @param dbName     数据库名称
      * @param schemaName schemas 数据库名称
      * @param tableName  查询的表名
-     * @param tableId    表的 id
+     * @param dataType   对象类型
      * @return 包含所有字段及其属性的列表
      */
-    List<Map> getColumnsByTableId(String dsName, String dbName, String schemaName, String tableName, String tableId) throws Exception;
+    List<Map> getColumnsByTableId(String dsName, String dbName, String schemaName, String tableName, String dataType) throws Exception;
 
     /**
      * 获取当前指定数据源中指定数据库中指定表的字段和索引相关信息, 不适用于多表连接查询命令
@@ -57,10 +57,10 @@ public interface DatabaseService {
      * @param dsName     数据源名称
      * @param dbName     数据库名称
      * @param schemaName schemas 数据库名称
-     * @param tableId    表的 id 值
+     * @param tableName  表名
      * @return 字段和索引相关信息
      */
-    Map getColumnsByTableIdWithoutDataType(String dsName, String dbName, String schemaName, String tableId) throws Exception;
+    Map getColumnsByTableIdWithoutDataType(String dsName, String dbName, String schemaName, String tableName) throws Exception;
 
     /**
      * 获取当前指定数据源中指定数据库中指定的对象的 关于 DDL 的所有的详细信息
@@ -70,11 +70,11 @@ public interface DatabaseService {
      * @param schemaName schemas 数据库名称
      * @param objectType 对象类型
      * @param objectName 对象名称
-     * @param objectId   对象 id
-     * @param viewText 视图是文本模式还是表格模式
+     * @param subtype    对象子类型
+     * @param isNeedObjectProperty 是否需要对象属性
      * @return 包含所有字段及其属性的列表
      */
-    Map getObjectAllDetails(String dsName, String dbName, String schemaName, String objectType, String objectName, String objectId, boolean viewText) throws Exception;
+    Map getObjectAllDetails(String dsName, String dbName, String schemaName, String objectType, String objectName, String subtype, boolean isNeedObjectProperty) throws Exception;
 
     /**
      * 指定数据源中指定的数据库中 schema 下的所有的数据库对象的名称与属性值
@@ -120,10 +120,10 @@ public interface DatabaseService {
      * @param objectType    对象类型
      * @param objectName    对象名
      * @param generatorType 生成语句的方式
-     * @param collections   生成语句对应的集合
+     * @param withComment   是否包含注释
      * @return 返回 SQL 文本
      */
-    Map getGenerateSQL(String dsName, String dbName, String schemaName, String objectType, String objectName, String generatorType, Boolean collections) throws Exception;
+    Map getGenerateSQL(String dsName, String dbName, String schemaName, String objectType, String objectName, String generatorType, Boolean withComment) throws Exception;
 
     /**
      * 根据当前表的名称获取数据库对应的数据表的类别 (功能基本类似于 MySQL 中的 show tables like table_name)

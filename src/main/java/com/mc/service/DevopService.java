@@ -23,7 +23,7 @@ public interface DevopService {
 
     List<Map> getLocks(String dsName);
 
-    void backup(String dsName, long since, long to, String outputFile);
+    void backup(String tableName, long since, long to, String ipAddr);
 
     List<Map> backupList(long since, long to);
 

@@ -13,11 +13,11 @@ public interface ExecuteSqlService {
 
     void deleteAll(Integer userId);
 
-    List<String> getTableNamesInfoByVisited(String dsName, String dbName, String schemaName, String objectType, String userName);
+    List<String> getTableNamesInfoByVisited(String dsName, String dbName, String schemaName, String datasourceType, String sortMethod);
 
-    void backup(String dsName, long since, long to, String outputFile);
+    void backup(String tableName, long since, long to, String ipAddr);
 
     List<Map> backupList(long since, long to);
 
-    String findTable(String tempId);
+    String findTable(String tableName);
 }

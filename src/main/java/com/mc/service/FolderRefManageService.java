@@ -21,8 +21,8 @@ public interface FolderRefManageService {
     /**
      * 删除文件夹的关联相关信息
      *
+     * @param userName 用户名
      * @param folderId 文件夹id
-     * @param userId   用户id
      */
-    void deleteFolderRefByFolderId(String folderId, String userId);
+    void deleteFolderRefByFolderId(String userName, String folderId);
 }

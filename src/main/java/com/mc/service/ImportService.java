@@ -11,7 +11,7 @@ import org.springframework.web.multipart.MultipartFile;
  *
  */
 public interface ImportService {
-    void importData(MultipartFile file, ImportDataDto importDto, String dsName) throws Exception;
+    void importData(MultipartFile file, ImportDataDto importDto, String ip) throws Exception;
 
     /**
      * 随机生成数据功能
@@ -22,11 +22,11 @@ public interface ImportService {
      * @param tableName
      * @param rowNums
      * @param columnArr
-     * @param randomGroup
+     * @param ip
      * @param randomMode
      * @throws Exception
      */
-    void generateTestData(String dsName, String dbName, String schemaName, String tableName, int rowNums, JSONArray columnArr, String randomGroup, JSONObject randomMode) throws Exception;
+    void generateTestData(String dsName, String dbName, String schemaName, String tableName, int rowNums, JSONArray columnArr, String ip, JSONObject randomMode) throws Exception;
 
     /**
      * 取消随机生成数据
@@ -41,5 +41,5 @@ public interface ImportService {
      * @param data 数据库和表
      * @throws Exception 迁移异常
      */
-    void migrateData(JSONObject data, String type) throws Exception;
+    void migrateData(JSONObject data, String ipAddr) throws Exception;
 }

@@ -16,7 +16,7 @@ public interface SearchFilterService {
     /**
      * 根据用户的角色展示不同的视图模式
      *
-     * @param roleId 1: 管理员 | 0: 操作员
+     * @param userId 用户id
      */
-    List<Map> connectDsNameQueryByUserId(Integer roleId);
+    List<Map> connectDsNameQueryByUserId(Integer userId);
 }

@@ -16,28 +16,28 @@ public interface UserBehaviorService {
     /**
      * 用户活跃趋势
      *
-     * @param userId userId
-     * @param from   from 时间
-     * @param to     to 时间
+     * @param type     时间范围类型
+     * @param createBy 创建人
+     * @param dsName   数据源名称
      * @return 用户活跃趋势
      */
-    List<Map> getCallTrend(Integer userId, String from, String to);
+    List<Map> getCallTrend(Integer type, String createBy, String dsName);
 
     /**
      * 用户活跃时间段
      *
-     * @param userId userId
+     * @param type 时间范围类型
      * @return 用户活跃时间段
      */
-    Map getCallTime(Integer userId);
+    Map getCallTime(Integer type);
 
     /**
      * 当前使用人员
      *
-     * @param userId userId
+     * @param type 时间范围类型
      * @return 当前使用人员
      */
-    Map getCallPeople(Integer userId, Integer dsId);
+    Map getCallPeople(Integer type, Integer limit);
 
     /**
      * 获取所有登录人员的名称
@@ -49,10 +49,10 @@ public interface UserBehaviorService {
     /**
      * 使用频率最高的数据库
      *
-     * @param userId userId
+     * @param type 时间范围类型
      * @return 使用频率最高的数据库
      */
-    Map getCallDsName(Integer userId, Integer dsId);
+    Map getCallDsName(Integer type, Integer limit);
 
     /**
      * 获取数据库所有数据包的信息
@@ -64,26 +64,26 @@ public interface UserBehaviorService {
     /**
      * 操作最多的 SQL语句类型
      *
-     * @param userId userId
+     * @param type 时间范围类型
      * @return 操作最多的 SQL语句类型
      */
-    Map getCallSQLType(Integer userId);
+    Map getCallSQLType(Integer type);
 
     /**
      * 各类对象的使用百分比
      *
-     * @param userId userId
+     * @param type 时间范围类型
      * @return 各类对象的使用百分比
      */
-    Map<String, Integer> getCallRate(Integer userId);
+    Map<String, Integer> getCallRate(Integer type);
 
     /**
      * 查看执行次数
      *
-     * @param userId userId
+     * @param type 时间范围类型
      * @return 查看执行次数
      */
-    Map getCallNumber(Integer userId);
+    Map getCallNumber(Integer type);
 
     /**
      * 获取 sql 调用信息列表

@@ -30,7 +30,7 @@ public interface UserService {
      *
      * @return true: 对于管理员而言, 只允许进行更改有效状态(激活/冻结); 对于 超级管理员而言, 允许进行任何编辑操作
      */
-    Integer getValidState(int state);
+    Integer getValidState(int userId);
 
     /**
      * 获取用户身份
