@@ -36,9 +36,9 @@ public interface JDBCConnectionI {
 
     Connection getConnectionNotConnPool(Map datasourceInfo) throws Exception;
 
-    Connection getManageConnection(Map datasourceInfo, String lang) throws Exception;
+    Connection getManageConnection(Map datasourceInfo, String uuid) throws Exception;
 
-    Connection getManageKeepConnection(Map datasourceInfo, String lang, String manageType) throws Exception;
+    Connection getManageKeepConnection(Map datasourceInfo, String keepUuid, String sql) throws Exception;
 
 
     List<String> getDBList(Map datasourceInfo) throws Exception;
@@ -56,10 +56,10 @@ public interface JDBCConnectionI {
     List<Map> getTableColumns(Map datasourceInfo, String tableNameOrIds) throws Exception;
 
     // 获取某个数据库或Schema下所有表所有字段（默认所有字段）
-    List getTableColumsForInfoQuery(Map datasourceInfo, String dbName, String colNames) throws Exception;
+    List getTableColumsForInfoQuery(Map datasourceInfo, String tableName, String dataType) throws Exception;
 
     // 根据对象类型(如表、视图、索引等）；获取列表，不带参数option 默认给ddl的选项
-    Map getObjectAllDetails(Map datasourceInfo, String dbName, String schemaName, String objectName, boolean isAction)
+    Map getObjectAllDetails(Map datasourceInfo, String dataType, String objectName, String subtype, boolean isObjectProperty)
             throws Exception;
 
     default JSONObject getSampleData(Map datasourceInfo, String objectName, String option, Integer maxResultSize) throws Exception {
@@ -70,10 +70,10 @@ public interface JDBCConnectionI {
     JSONObject getSampleData(Map datasourceInfo, String objectName, String option, Integer maxResultSize, Consumer<String> logConsumer) throws Exception;
 
     // 获取建表语句或创建SQL或ddl等
-    Map getObjectGenerateSql(Map datasourceInfo, String objectName, String currDB, String type, String id, String option,Boolean readOnly) throws Exception;
+    Map getObjectGenerateSql(Map datasourceInfo, String dbName, String schemaName, String type, String objectName, String option,Boolean withComment) throws Exception;
 
     // 获取指定对象的创建语句
-    Map getObjectDDL(Map datasourceInfo, String objectName, String objectDBName) throws Exception;
+    Map getObjectDDL(Map datasourceInfo, String dataType, String objectName) throws Exception;
 
     // 根据链接获取服务版本
     String getServerVersion(Connection conn) throws Exception;
@@ -83,7 +83,7 @@ public interface JDBCConnectionI {
             Map<Integer, Integer> mapColumnSubType, Map<Integer, String> mapColumnName) throws SQLException;
 
     // 构造SQL格式值
-    String buildSQLLineValue(String tableNameOrIds, ResultSet rs, int columnCount, String separator,
+    String buildSQLLineValue(String insertPrefix, ResultSet rs, int columnCount, String separator,
             Map<Integer, Integer> mapColumnType, Map<Integer, Integer> mapColumnSubType) throws SQLException;
 
     // 构造JSONType格式值(当前为Json类型)
@@ -99,7 +99,7 @@ public interface JDBCConnectionI {
             Map<Integer, Integer> mapColumnSubType) throws SQLException;
 
     Object getValueByType(ResultSet rs, int i, Map<Integer, Integer> mapColumnType,
-            Map<Integer, Integer> mapColumnSubType, int columnType) throws SQLException;
+            Map<Integer, Integer> mapColumnSubType, int exportType) throws SQLException;
 
     // 通过当前连接的位，转换成内部类型
     Integer getColumnType(String columnTypeName);
@@ -109,11 +109,11 @@ public interface JDBCConnectionI {
 
     // 字段、类型对应
     Map<String, String> column2TypeMap(Map datasourceInfo, Connection conn, String dbName, String schemaName,
-            String row_dbName, boolean cascade) throws Exception;
+            String tableName, boolean isClosed) throws Exception;
 
     // 获取指定对象的字段展示信息
     Map<String, Map> column2ObjectMap(Map datasourceInfo, Connection conn, String dbName, String schema,
-            String tableName, boolean cascade) throws Exception;
+            String tableName, boolean isClosed) throws Exception;
 
     // 获取指定对象的属性，如表的最大长度等
     Map<String, Map> tableProperty2objectMap(Map datasourceInfo, String tableName) throws Exception;
@@ -125,15 +125,15 @@ public interface JDBCConnectionI {
     Map<String, Map> Index2ObjectMap(Map datasourceInfo, String tableName) throws Exception;
 
     // 为指定字段批量生成假数据
-    void generateColumnData(PreparedStatement preparedStatement, Integer batchSize, String colDBName, int colNum,
-            int colType, int colSubType, long oneSourceRowNo, long generateRows) throws Exception;
+    void generateColumnData(PreparedStatement preparedStatement, Integer columnType, String columnRealType, int index,
+            int rowNumber, int totalNumber, long minValue, long maxValue) throws Exception;
 
     // 导入CSV数据到指定列
-    void importData(PreparedStatement preparedStatement, Integer batchSize, String colDBName, int colNum,
-            String fileName) throws Exception;
+    void importData(PreparedStatement preparedStatement, Integer columnType, String columnRealType, int parameterIndex,
+            String data) throws Exception;
 
     Map executeSQLForOptimize(Connection connection, String querySql, boolean isCloseConnection, Integer timeOut,
-            int totalColumnNum,long totalNum, String dbType,Map resultMap) throws Exception;
+            int limit,long totalNum, String dbType,Map datasourceInfo) throws Exception;
 
     int[] executeBatchSQL(Connection connection, List<String> sql) throws Exception;
     List<String> splitBatchSQLs(String sqlBlock);
@@ -141,25 +141,25 @@ public interface JDBCConnectionI {
     String formatObject(String objectName);
 
     // 获取带有前缀的库或表名
-    String getFullTable(String datasourceID, String dbName, String shortTableName);
+    String getFullTable(String dbName, String schema, String shortTableName);
 
     // 获取短表名（不带dbID和dbName的表名）
-    String getSimpleTable(String dbName, String shortTableName);
+    String getSimpleTable(String schema, String shortTableName);
 
     // 清空表中所有数据
-    String clearTableDataSql(String dbName, String shortTableName, String rowFilter);
+    String clearTableDataSql(String dbName, String schema, String tableName);
 
     // 获取带有前缀的数据sql
-    String insertTableDataSQL(String schemaName, String dbName, String shortTableName, String columnNames, String values);
+    String insertTableDataSQL(String dbName, String schema, String shortTableName, String columnNames, String values);
 
     // 获取对象类型
-    String getObjectType(Map datasourceInfo, String nodeID, Boolean isShowSystemType) throws Exception;
+    String getObjectType(Map datasourceInfo, String objectName, Boolean isCloseConnection) throws Exception;
 
     // 获取SQL语句的表名
     List<String> getSQLTables(String sql);
 
     // 根据SQL查询语句推断真实表名
-    String parseRealTableName(String sql, String currentDatabase, String schemaName);
+    String parseRealTableName(String tableName, String currentDatabase, String schemaName);
 
     // 获取表或视图的主键列表
     Map getTablePrimaryColumns(Map datasourceInfo, String tableName) throws Exception;
@@ -176,5 +176,5 @@ public interface JDBCConnectionI {
     default List<Map> getLocks(Map datasourceInfo) {
         return new ArrayList<>();
     }
-    String getDDLSQLString(Map datasourceInfo, String objectName, String dbName, boolean cascade) throws Exception;
+    String getDDLSQLString(Map datasourceInfo, String dataType, String objectName, boolean isHaveDbOrSchema) throws Exception;
 }

@@ -14,11 +14,11 @@ public interface NoSQLConnection<T> {
 
     public List<String> getDBList(Map datasourceInfo) throws Exception;
 
-    public List<String> getObjects(Map datasourceInfo, String dbName) throws Exception;
+    public List<String> getObjects(Map datasourceInfo, String dataType) throws Exception;
 
-    public Map getObjectAllDetails(Map datasourceInfo, String dbName, String objName, String type, boolean getSource) throws Exception;
+    public Map getObjectAllDetails(Map datasourceInfo, String dataType, String objName, String subtype, boolean isNeedObjectProperty) throws Exception;
 
-    public JSONObject getSampleData(Map datasourceInfo, String mediumTable, Integer limit) throws Exception;
+    public JSONObject getSampleData(Map datasourceInfo, String tableName, Integer limit) throws Exception;
 
     public Map advancedQuery(Map datasourceInfo, String script) throws Exception;
 
