@@ -113,8 +113,7 @@ public class JDBCExecutor {
                 statement.addBatch(lstUpdateSql.get(i));
             }
             //执行整批处理的sql语句
-            int[] numResult = statement.executeBatch();
-            return numResult;
+            return statement.executeBatch();
         } catch (SQLException ex) {
             log.error("JDBCExecutor.executeBatchSQL exception, dbInfo: {}, sql: {}, error: {}", getConnDbInfo(connection), lstUpdateSql, ex.getMessage());
             throw ex;
@@ -180,8 +179,7 @@ public class JDBCExecutor {
      */
     public static ResultSet executeStreamQueryResultSets(Statement statement, String querySql) throws SQLException {
         try {
-            ResultSet resultSet = statement.executeQuery(querySql);
-            return resultSet;
+            return statement.executeQuery(querySql);
         } catch (Exception ex) {
             log.error(" JDBCExecutor.executeStreamQueryResultSets exception, dbInfo: {}, sql:{}, error:{}",
                     getConnDbInfo(statement), querySql, ex.getMessage());
@@ -439,8 +437,7 @@ public class JDBCExecutor {
         Statement statement = null;
         try {
             statement = connection.createStatement();
-            int num = statement.executeUpdate(updateSql);
-            return num;
+            return statement.executeUpdate(updateSql);
         } catch (SQLException ex) {
             log.error("JDBCExecutor.executeUpdateSQL_internal exception, sql: {}, error: {}", updateSql,
                     ex.getMessage());

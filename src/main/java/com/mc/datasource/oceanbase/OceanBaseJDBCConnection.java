@@ -69,10 +69,7 @@ public class OceanBaseJDBCConnection extends MysqlJDBCConnection implements JDBC
 
         String ip_port = ip  + ":" + port;
         String jdbcString = "jdbc:" + JdbcDriverClassEnum.OCEANBASE.getType() +  "://" + ip_port + "/" + dbName;
-        Pair<String, Properties> realConnProperties = getConnProperties(jdbcString, dataSourceInfo);
-        jdbcString = realConnProperties.getLeft();
-        Properties properties = realConnProperties.getRight();
-        return Pair.of(jdbcString, properties);
+        return getConnProperties(jdbcString, dataSourceInfo);
     }
     @Override
     public Pair<String, Properties> buildJdbcUrlAndProp(String jdbcString, Map<String, String> defaultMap,

@@ -498,8 +498,7 @@ public class ApprovalServiceImpl implements ApprovalService {
             throw new Exception("The application does not belong to the current user");
         }
 
-        ApplyDto detailApplyDto = getDetailApplyDto(applyPermission);
-        return detailApplyDto;
+        return getDetailApplyDto(applyPermission);
     }
 
     private ApplyDto getDetailApplyDto(ApplyPermission applyPermission) {
@@ -561,8 +560,7 @@ public class ApprovalServiceImpl implements ApprovalService {
     @Override
     public ApplyDto queryUserApprovalDetail(String applyId) throws Exception {
         ApplyPermission applyPermission = applyPermissionMapper.selectByPrimaryKey(applyId);
-        ApplyDto detailApplyDto = getDetailApplyDto(applyPermission);
-        return detailApplyDto;
+        return getDetailApplyDto(applyPermission);
     }
 
     @Override

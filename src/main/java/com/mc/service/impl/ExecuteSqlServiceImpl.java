@@ -134,7 +134,6 @@ public class ExecuteSqlServiceImpl implements ExecuteSqlService {
 
 
     private List<String> getVisitedTablesByTimes(List<Map> lstTablesInfo,String dbName, String schemaName, String datasourceType){
-        List<String> lstTables = null;
         Map<String,Integer> mapTableScore = new HashMap<>();
         for(int i=0;i<lstTablesInfo.size();i++){
             Map tempMap = lstTablesInfo.get(i);
@@ -155,12 +154,10 @@ public class ExecuteSqlServiceImpl implements ExecuteSqlService {
                 }
             }
         }
-        lstTables = sortByMapValue(mapTableScore);
-        return lstTables;
+        return sortByMapValue(mapTableScore);
     }
 
     private List<String> getVisitedTablesByNumbers(List<Map> lstTablesInfo,String dbName, String schemaName, String datasourceType){
-        List<String> lstTables = null;
         Map<String,Integer> mapTableScore = new HashMap<>();
         for(int i=0;i<lstTablesInfo.size();i++){
             Map tempMap = lstTablesInfo.get(i);
@@ -183,12 +180,10 @@ public class ExecuteSqlServiceImpl implements ExecuteSqlService {
                 }
             }
         }
-        lstTables = sortByMapValue(mapTableScore);
-        return lstTables;
+        return sortByMapValue(mapTableScore);
     }
 
     private List<String> getVisitedTablesByScores(List<Map> lstTablesInfo,String dbName, String schemaName, String datasourceType){
-        List<String> lstTables = null;
         Map<String,Integer> mapTableScore = new HashMap<>();
         Long oneDay = 86400000l;
         Long nowTime = System.currentTimeMillis();
@@ -217,12 +212,10 @@ public class ExecuteSqlServiceImpl implements ExecuteSqlService {
                 }
             }
         }
-        lstTables = sortByMapValue(mapTableScore);
-        return lstTables;
+        return sortByMapValue(mapTableScore);
     }
 
     private List<String> getVisitedTablesByAI(List<Map> lstTablesInfo,String dbName, String schemaName, String datasourceType){
-        List<String> lstTables = null;
         Map<String,Integer> mapTableScore = new HashMap<>();
         for(int i=0;i<lstTablesInfo.size();i++){
             Map tempMap = lstTablesInfo.get(i);
@@ -243,8 +236,7 @@ public class ExecuteSqlServiceImpl implements ExecuteSqlService {
                 }
             }
         }
-        lstTables = sortByMapKey(mapTableScore);
-        return lstTables;
+        return sortByMapKey(mapTableScore);
     }
 
     private List<String> sortByMapValue(Map<String,Integer> mapTables){
@@ -255,10 +247,9 @@ public class ExecuteSqlServiceImpl implements ExecuteSqlService {
         return visitTables;
     }
 
-    @SuppressWarnings("unchecked")
     private List<String> sortByMapKey(Map<String,Integer> mapTables){
         ArrayList<Map.Entry<String,Integer>> entries = new ArrayList<>(mapTables.entrySet());
-        Collections.sort(entries,(o1,o2)->((Comparable) o1.getKey()).compareTo(o2.getKey()));
+        Collections.sort(entries,(o1,o2)->o1.getKey().compareTo(o2.getKey()));
         List<String> visitTables = new ArrayList<>();
         entries.forEach(e->{visitTables.add(e.getKey());});
         return visitTables;

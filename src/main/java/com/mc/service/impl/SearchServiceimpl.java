@@ -30,8 +30,7 @@ public class SearchServiceimpl implements SearchService {
 
     @Override
     public List userSaveSqlQuery(Integer userId, String term){
-        List<Map> maps = sqlScriptMapper.userSaveSqlQuery(userId, term, ConfigHandler.SAVE_SELECT_PAGE_SIZE);
-        return maps;
+        return sqlScriptMapper.userSaveSqlQuery(userId, term, ConfigHandler.SAVE_SELECT_PAGE_SIZE);
     }
 
     @Override

@@ -312,8 +312,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 
 	@Override
 	public List<PermissionGroup>  getAllGroupListByCompanyUsingManager() {
-		List<PermissionGroup> permissionGroupList = permissionManageService.queryPermissionListByManager();
-		return permissionGroupList;
+		return permissionManageService.queryPermissionListByManager();
 	}
 
 

@@ -56,7 +56,7 @@ public class AuthorizeIntercepter implements HandlerInterceptor {
     //判断用户是否允许登录
     public boolean checkValidState(HttpServletResponse response) throws IOException {
     	int userId = SessionContainer.getSessionUser().getUserId();
-    	UserService userService = (UserService)ApplicationContextHandle.getApplicationContext()
+    	UserService userService = ApplicationContextHandle.getApplicationContext()
     	    .getBean(UserService.class);
     	Integer validState = userService.getValidState(userId);
     	boolean isValidState = (validState != null && 1 == validState);
