@@ -127,8 +127,8 @@ public class DataHandler {
 
     public static String removeFirstCharacter(String inputString, String checkStr) {
         String resultStr = inputString.trim();
-        String lastStr = resultStr.substring(0, 1);
-        if (lastStr.equals(checkStr)) {
+        String firstStr = resultStr.substring(0, 1);
+        if (firstStr.equals(checkStr)) {
             resultStr = resultStr.substring(1);
         }
         return resultStr;
@@ -308,8 +308,7 @@ public class DataHandler {
             return initName;
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            String resultName = initName + sdf.format(new Date());
-            return resultName;
+            return initName + sdf.format(new Date());
         }
     }
 

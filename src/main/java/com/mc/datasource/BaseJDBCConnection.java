@@ -382,8 +382,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
 
     @Override
     public Statement getStreamStatement(Connection connection) throws SQLException{
-        Statement stmt = connection.createStatement();
-        return stmt;
+        return connection.createStatement();
     }
 
     /**
@@ -721,8 +720,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
     public Object[] buildRowLineValue(ResultSet resultSet, int columnCount, Map<Integer,Integer> mapColumnType,Map<Integer,Integer> mapColumnSubType) throws SQLException {
         Object[] rows = new Object[columnCount];
         for(int i = 1; i <= columnCount; i++){
-            Object tempObj = getValueByType(resultSet, i, mapColumnType, mapColumnSubType, 0);
-            rows[i - 1] = tempObj;
+            rows[i - 1] = getValueByType(resultSet, i, mapColumnType, mapColumnSubType, 0);
         }
         return rows;
     }
@@ -739,8 +737,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
     public Object[] buildExcelLineValue(ResultSet resultSet, int columnCount, Map<Integer,Integer> mapColumnType,Map<Integer,Integer> mapColumnSubType) throws SQLException {
         Object[] rows = new Object[columnCount];
         for(int i = 1; i <= columnCount; i++){
-            Object tempObj = getValueByType(resultSet, i, mapColumnType, mapColumnSubType, 1);
-            rows[i - 1] = tempObj;
+            rows[i - 1] = getValueByType(resultSet, i, mapColumnType, mapColumnSubType, 1);
         }
         return rows;
     }
@@ -961,9 +958,9 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
         Object tempObj = resultSet.getObject(i);
         if (tempObj != null) {
             try {
-                BigDecimal  tempObj1 = new BigDecimal(resultSet.getString(i));
-                String tempObj2 = tempObj1.setScale(10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
-                tempObj = new BigDecimal(tempObj2);
+                BigDecimal  decimalValue = new BigDecimal(resultSet.getString(i));
+                String roundedText = decimalValue.setScale(10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+                tempObj = new BigDecimal(roundedText);
             }catch (Exception ex){
                 log.error("Float data handle error, column value is: {}", tempObj);
             }
@@ -1435,8 +1432,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
         String dbName = getDBName(dataSourceInfo);
         String fullTableName = getFullTable(dbName, schemaName, objectName);
         String sql_pattern_insert = "INSERT INTO\n  %s\nVALUES\n%s";
-        String insertSql = String.format(sql_pattern_insert, fullTableName + "\n(\n" + strColumn + "\n)" , strDefault);
-        return insertSql;
+        return String.format(sql_pattern_insert, fullTableName + "\n(\n" + strColumn + "\n)" , strDefault);
     }
 
     public String getGenerateDeleteSql(Map dataSourceInfo, String schemaName, String objectName) throws Exception{
@@ -1445,8 +1441,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
         String dbName = getDBName(dataSourceInfo);
         String fullTableName = getFullTable(dbName, schemaName, objectName);
         String sql_pattern_delete = "DELETE FROM\n  %s\nWHERE\n%s";
-        String deleteSql = String.format(sql_pattern_delete, fullTableName, strAfterWhere);
-        return deleteSql;
+        return String.format(sql_pattern_delete, fullTableName, strAfterWhere);
     }
 
     public String getGenerateSelectSql(Map dataSourceInfo, String schemaName, String objectName, Boolean withComment) throws Exception{
@@ -1463,8 +1458,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
         String dbName = getDBName(dataSourceInfo);
         String fullTableName = getFullTable(dbName, schemaName, objectName);
         String sql_pattern_select = "SELECT\n%s\nFROM\n  %s";
-        String selectSql = String.format(sql_pattern_select, strColumn, fullTableName);
-        return selectSql;
+        return String.format(sql_pattern_select, strColumn, fullTableName);
     }
 
     public String getGenerateUpdateSql(Map dataSourceInfo, String schemaName, String objectName) throws Exception{
@@ -1474,8 +1468,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
         String dbName = getDBName(dataSourceInfo);
         String fullTableName = getFullTable(dbName, schemaName, objectName);
         String sql_pattern_update = "UPDATE\n  %s\nSET\n%s\nWHERE\n%s";
-        String updateSql = String.format(sql_pattern_update, fullTableName, strAfterSet, strAfterWhere);
-        return updateSql;
+        return String.format(sql_pattern_update, fullTableName, strAfterSet, strAfterWhere);
     }
 
     public Map<String, String> buildColumnStrings(List<Map> resultList){
@@ -1591,8 +1584,7 @@ public abstract class BaseJDBCConnection implements JDBCConnectionI{
      */
     @Override
     public Map<String, Object> getDBAllForSqlTips(Map dataSourceInfo) throws Exception{
-        Map<String, Object> map = new LinkedHashMap<>();
-        return map;
+        return new LinkedHashMap<>();
     }
 
     /**

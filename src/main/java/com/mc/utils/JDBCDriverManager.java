@@ -75,11 +75,11 @@ public class JDBCDriverManager {
             return mapClassloader.get(cacheKey);
         }
         File driverFile = new File(getFullPath(jdbcDriverClassEnum.getDefaultJar()));
-        File driverFile2 = new File(getFullPath(libJarName));
+        File libJarFile = new File(getFullPath(libJarName));
         ClassLoader cl = null;
         try {
 
-            cl = new java.net.URLClassLoader(new URL[] { driverFile.toURI().toURL(),driverFile2.toURI().toURL() }, ClassLoader.getSystemClassLoader());
+            cl = new java.net.URLClassLoader(new URL[] { driverFile.toURI().toURL(),libJarFile.toURI().toURL() }, ClassLoader.getSystemClassLoader());
 
         } catch (Exception e) {
             log.error("load {} driver error", jdbcDriverClassEnum.getType(), e);
@@ -151,8 +151,7 @@ public class JDBCDriverManager {
     private static Driver getJDBCDriver(JDBCDriverEntry jdbc){
         try {
             ClassLoader cl = getClassLoader(jdbc.getJarpath());
-            Driver driver = (Driver) cl.loadClass(jdbc.getDriverclass()).newInstance();
-            return driver;
+            return (Driver) cl.loadClass(jdbc.getDriverclass()).newInstance();
         }catch(Exception e){
             throw  new RuntimeException(e);
         }

@@ -37,8 +37,7 @@ public class SQLExecutorUtil {
             conn = getConnectionNotPool(datasourceInfo);
             String datasourceType = datasourceInfo.get("type").toString();
             JDBCConnectionI jdbc = JDBCConnectionDispacher.getJDBCConnection(datasourceType);
-            String version = jdbc.getServerVersion(conn);
-            return version;
+            return jdbc.getServerVersion(conn);
         }catch (Exception ex){
             log.error("SQLExecutorUtil.getDBVersion exception, dbInfo: {}, error: {}", JDBCExecutor.getConnDbInfo(conn),ex.getMessage());
             return "-1";
@@ -51,20 +50,18 @@ public class SQLExecutorUtil {
 
         String dataSourceType =  dataSource.get("type").toString().toLowerCase();
         JDBCConnectionI jdbc = JDBCConnectionDispacher.getJDBCConnection(dataSourceType);
-        Connection conn = jdbc.getConnection(dataSource);
-        return conn;
+        return jdbc.getConnection(dataSource);
     }
 
     private static Connection getConnectionNotPool(Map dataSource) throws Exception {
 
         String dataSourceType =  dataSource.get("type").toString().toLowerCase();
         JDBCConnectionI jdbc = JDBCConnectionDispacher.getJDBCConnection(dataSourceType);
-        Connection conn = jdbc.getConnectionNotConnPool(dataSource);
-        return conn;
+        return jdbc.getConnectionNotConnPool(dataSource);
     }
 
-    public static void discardConnectionByUUID(String keepUuid){
-        BaseJDBCConnection.closeConnectionByUUID(keepUuid);
+    public static void discardConnectionByUUID(String uuid){
+        BaseJDBCConnection.closeConnectionByUUID(uuid);
     }
 
 }

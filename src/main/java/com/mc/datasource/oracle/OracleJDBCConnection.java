@@ -82,7 +82,7 @@ public class OracleJDBCConnection extends BaseJDBCConnection implements JDBCConn
         Properties properties = new Properties(jdbcProperties);
         properties.put("user", username);
         properties.put("password", password);
-        properties.put("oracle.net.CONNECT_TIMEOUT", "10000");
+        properties.put("oracle.net.CONNECT_TIMEOUT", String.valueOf(CONNECT_TIMEOUT));
         String selectVersion = (String) dataSourceInfo.get("select_version");
         if(StringUtils.isBlank(selectVersion)) {
             selectVersion = JdbcDriverClassEnum.ORACLE.getDriverVersion();
@@ -1513,7 +1513,7 @@ public class OracleJDBCConnection extends BaseJDBCConnection implements JDBCConn
                     Class<?> wktClass = classLoader.loadClass("oracle.spatial.util.WKT");
                     Object wkt = wktClass.newInstance();
                     Object wktObject = BeanUtils.invokeObjectMethod(wkt, "fromStruct", new Class[]{Struct.class}, new Object[]{object});
-                    gisValue = new String((byte[])(byte[]) wktObject);
+                    gisValue = new String((byte[]) wktObject);
                 } catch (Throwable throwable) {
                     log.warn("WKT -error: {}", throwable.getMessage());
                 }

@@ -631,8 +631,7 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
         if (pgArrayObject == null) {
             return null;
         }
-        String returnString = pgArrayObject.toString();
-        return returnString;
+        return pgArrayObject.toString();
     }
 
     public String getRealTableSpace(Long numTableSpace) {
@@ -1064,8 +1063,7 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
         );
         // 获得连接
         Connection connection = getConnection(dataSourceInfo);
-        List<Map> lstObjects = JDBCExecutor.executeQuerySQL_internal(connection, selectTableColumnsSQL, false);
-        return lstObjects;
+        return JDBCExecutor.executeQuerySQL_internal(connection, selectTableColumnsSQL, false);
     }
 
     private List<Map> getProcedureColumns(Map dataSourceInfo, String procedureName) throws Exception {
@@ -1766,8 +1764,8 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
                 log.error("getCreateTableDDL error, errorMessage: ", e);
             }
             String indexs = "";
-            String CIS = "CREATE INDEX %s ON %s USING btree (%s)";
-            String CUIS = "CREATE UNIQUE INDEX %s ON %s USING btree (%s)";
+            String INDEX = "CREATE INDEX %s ON %s USING btree (%s)";
+            String UNIQUE = "CREATE UNIQUE INDEX %s ON %s USING btree (%s)";
             if (!lstObjects.isEmpty()) {
                 // lambda中使用的主键名, 主键对应的索引不再单独生成
                 String finalPkName = pkName;
@@ -1790,9 +1788,9 @@ public class PostgreSQLJDBCConnection extends BaseJDBCConnection implements JDBC
                     }
                     String indexSql = "";
                     if (isUnique) {
-                        indexSql = String.format(CUIS, convertTableShow(indexName), fullName, indexColumnName);
+                        indexSql = String.format(UNIQUE, convertTableShow(indexName), fullName, indexColumnName);
                     } else {
-                        indexSql = String.format(CIS, convertTableShow(indexName), fullName, indexColumnName);
+                        indexSql = String.format(INDEX, convertTableShow(indexName), fullName, indexColumnName);
                     }
                     indexSqls.add(indexSql);
                 });

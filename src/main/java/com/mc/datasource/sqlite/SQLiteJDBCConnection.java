@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory;
 public class SQLiteJDBCConnection extends BaseJDBCConnection implements JDBCConnectionI {
     private static final Logger log = LoggerFactory.getLogger(SQLiteJDBCConnection.class);
 
-    private static final String SQLite = "jdbc:sqlite:";
+    private static final String SQLITE_URL_PREFIX = "jdbc:sqlite:";
 
     private final Random rng = new Random();
 
@@ -52,8 +52,7 @@ public class SQLiteJDBCConnection extends BaseJDBCConnection implements JDBCConn
     }
 
     private String getSQLiteURL(Map dataSourceInfo) {
-        String url = SQLite + dataSourceInfo.get("conn_path").toString();
-        return url;
+        return SQLITE_URL_PREFIX + dataSourceInfo.get("conn_path").toString();
     }
 
     // doubles single quotes so the value can be placed inside a SQL string literal
@@ -367,8 +366,7 @@ public class SQLiteJDBCConnection extends BaseJDBCConnection implements JDBCConn
         if (consumer != null) {
             consumer.accept(sampleSQL);
         }
-        JSONObject result = getSampleDataInfo(dataSourceInfo, sampleSQL, countNum, tableName);
-        return result;
+        return getSampleDataInfo(dataSourceInfo, sampleSQL, countNum, tableName);
     }
 
     @Override
@@ -453,8 +451,7 @@ public class SQLiteJDBCConnection extends BaseJDBCConnection implements JDBCConn
             default:
                 intSubType = SQLiteDataType.getColumnSubType(columnRealType);
                 if (intSubType == 801) {
-                    Boolean tempBoolean = index % 2 == 0;
-                    preparedStatement.setBoolean(index, tempBoolean);
+                    preparedStatement.setBoolean(index, index % 2 == 0);
                     break;
                 } else {
                     preparedStatement.setObject(index, null);
