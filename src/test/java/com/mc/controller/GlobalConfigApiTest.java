@@ -62,6 +62,10 @@ class GlobalConfigApiTest extends ApiTestBase {
             assertThat(postFrom("192.0.2.7", "/global/config/queryValueByName", name).getString("msg")).contains("denied");
             assertThat(postFrom("192.0.2.8", "/global/config/queryValueByName", name).getIntValue("code")).isEqualTo(1);
             assertThat(value("white_list")).isEqualTo("[\"192.0.2.8\"]");
+
+            // a blank black list is stored as an empty one and denies no one
+            post("/global/config/update", Map.of("ip_permission_type", "black", "black_list", ""));
+            assertThat(postFrom("192.0.2.7", "/global/config/queryValueByName", name).getIntValue("code")).isEqualTo(1);
         } finally {
             post("/global/config/update", Map.of("ip_permission_type", "close"));
         }

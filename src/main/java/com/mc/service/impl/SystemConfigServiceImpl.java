@@ -292,6 +292,8 @@ public class SystemConfigServiceImpl implements SystemConfigService {
                 }
             }
             map.put("black_list", JSON.toJSONString(blackSet));
+        } else if (map.containsKey("black_list")) {
+            map.put("black_list", JSON.toJSONString(new LinkedHashSet<String>()));
         }
     }
 
