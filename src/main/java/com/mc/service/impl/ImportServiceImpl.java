@@ -146,7 +146,7 @@ public class ImportServiceImpl implements ImportService {
             record.setExecuteStatus(0);
             record.setErrorLog(ex.getMessage());
             recordDataExportMapper.updateStatusByPrimaryKey12(record);
-            releaseQuietly(preparedStatement, connection);
+            JDBCExecutor.release(null, preparedStatement, connection, true);
             throw ex;
         }
 
@@ -185,7 +185,7 @@ public class ImportServiceImpl implements ImportService {
             } catch (Exception ex) {
                 pairMap.remove(recordId);
                 executorService.shutdown();
-                releaseQuietly(preparedStatement, connection);
+                JDBCExecutor.release(null, preparedStatement, connection, true);
                 throw ex;
             }
         }
@@ -1107,15 +1107,6 @@ public class ImportServiceImpl implements ImportService {
             }
             recordDataExportMapper.updateStatusByPrimaryKey12(record);
         }
-    }
-
-    private void releaseQuietly(PreparedStatement preparedStatement, Connection connection) {
-        try {
-            preparedStatement.close();
-        } catch (SQLException e) {
-            log.error("close preparedStatement error: ", e);
-        }
-        JDBCExecutor.release(null, null, connection, true);
     }
 
     private RecordDataExport initRecordData(Integer userId, String recordId, String dsName, String dbName, String schemaName,
