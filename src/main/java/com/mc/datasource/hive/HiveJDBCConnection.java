@@ -66,21 +66,11 @@ public class HiveJDBCConnection extends ImpalaJDBCConnection {
             if (StringUtils.isBlank(krb5path)) {
                 krb5path = "/etc/krb5.conf";
             }
-            String oldKrb5path = System.getProperty("java.security.krb5.conf");
-            if (krb5path.equalsIgnoreCase(oldKrb5path)) {
-                writeLock.lock();
-                try {
-                    conn = kerberosLogin(username, krb5path, keytabPath, driver, jdbcString, jdbcProperties);
-                } finally {
-                    writeLock.unlock();
-                }
-            } else {
-                writeLock.lock();
-                try {
-                    conn = kerberosLogin(username, krb5path, keytabPath, driver, jdbcString, jdbcProperties);
-                } finally {
-                    writeLock.unlock();
-                }
+            writeLock.lock();
+            try {
+                conn = kerberosLogin(username, krb5path, keytabPath, driver, jdbcString, jdbcProperties);
+            } finally {
+                writeLock.unlock();
             }
         }
         return conn;

@@ -21,8 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.web.context.request.RequestAttributes;
-import org.springframework.web.context.request.RequestContextHolder;
 
 @DatasourceType("oceanbase")
 public class OceanBaseJDBCConnection extends MysqlJDBCConnection implements JDBCConnectionI {
@@ -222,15 +220,6 @@ public class OceanBaseJDBCConnection extends MysqlJDBCConnection implements JDBC
 
     @Override
     public int[] executeBatchSQL(Connection connection, List<String> lstUpdateSql) throws Exception {
-        RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
-        if (requestAttributes != null) {
-            Object datasourceInfo = requestAttributes.getAttribute("datasourceInfo", 0);
-            if (datasourceInfo != null && datasourceInfo instanceof Map) {
-                Map map = (Map)datasourceInfo;
-
-                return super.executeBatchSQL(connection, lstUpdateSql);
-            }
-        }
         return super.executeBatchSQL(connection, lstUpdateSql);
     }
 

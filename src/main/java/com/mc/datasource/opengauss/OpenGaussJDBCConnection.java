@@ -20,8 +20,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.web.context.request.RequestAttributes;
-import org.springframework.web.context.request.RequestContextHolder;
 
 @DatasourceType("opengauss")
 public class OpenGaussJDBCConnection extends PostgreSQLJDBCConnection implements JDBCConnectionI {
@@ -212,15 +210,6 @@ public class OpenGaussJDBCConnection extends PostgreSQLJDBCConnection implements
 
     @Override
     public int[] executeBatchSQL(Connection connection, List<String> lstUpdateSql) throws Exception {
-        RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
-        if (requestAttributes != null) {
-            Object datasourceInfo = requestAttributes.getAttribute("datasourceInfo", 0);
-            if (datasourceInfo != null && datasourceInfo instanceof Map) {
-                Map map = (Map)datasourceInfo;
-
-                return super.executeBatchSQL(connection, lstUpdateSql);
-            }
-        }
         return super.executeBatchSQL(connection, lstUpdateSql);
     }
 
