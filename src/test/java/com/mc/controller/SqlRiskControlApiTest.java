@@ -6,10 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.ApiTestBase;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +47,19 @@ class SqlRiskControlApiTest extends ApiTestBase {
         return as(userToken, "/query/advancedQuery", Map.of("dsName", dsName, "query", sql));
     }
 
+    /** Counts the files under dir that this process holds open. */
+    private static long openFilesIn(Path dir) throws IOException {
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+            return descriptors.filter(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).startsWith(dir);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     void readOnlyPermissionRunsQueriesButRefusesChanges(@TempDir Path dir) throws Exception {
         String reader = member("rc_reader", dir, Map.of("permissionType", 1));
@@ -57,6 +73,11 @@ class SqlRiskControlApiTest extends ApiTestBase {
         String user = member("rc_batch", dir, Map.of("permissionType", 3, "permissionRuleIds", JSON.toJSONString(List.of("SystemRule14"))));
 
         assertThat(run(user, "rc_batch", "SELECT * FROM t; DROP TABLE t").getString("msg")).contains("Permission denied");
+
+        long openFiles = openFilesIn(dir);
+        assertThat(as(user, "/database/operateObject", Map.of("dsName", "rc_batch", "dataType", "table", "executeSql", "DROP TABLE t"))
+                .getString("msg")).contains("Permission denied");
+        assertThat(openFilesIn(dir)).as("the refused change releases its connection").isEqualTo(openFiles);
     }
 
     @Test

@@ -269,7 +269,6 @@ public class DataBaseServiceimpl implements DatabaseService {
             2.判断输入的SQL是否为高危SQL
              */
             JDBCConnectionI jdbc = JDBCConnectionDispacher.getJDBCConnection(datasourceType);
-            Connection conn =  jdbc.getConnection(datasourceInfo);
             List<String> lstSQLs = new ArrayList<>();
             if(updateSql!=null&&updateSql.contains(";\n")){
                 String[] split=updateSql.split(";\n");
@@ -283,6 +282,7 @@ public class DataBaseServiceimpl implements DatabaseService {
                 approvalService.checkSQLRiskControl(updateSql,dsName);
                 lstSQLs.add(updateSql);
             }
+            Connection conn =  jdbc.getConnection(datasourceInfo);
             try{
                 numResult  = jdbc.executeBatchSQL(conn,lstSQLs);
             }catch (Exception ex){
