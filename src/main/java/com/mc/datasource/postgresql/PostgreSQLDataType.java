@@ -66,6 +66,8 @@ public class PostgreSQLDataType {
 	 */
 	private static String TIMESTAMP = "timestamp";
 
+	private static String TIMESTAMPTZ = "timestamptz";
+
 	private static String TIMEWITH = "with";
 	
 	private static String TIMEWITHOUT = "without";
@@ -73,6 +75,8 @@ public class PostgreSQLDataType {
 	private static String DATE = "date";
 
 	private static String TIME = "time";
+
+	private static String TIMETZ = "timetz";
 
 	private static String INTERVAL = "interval";
 
@@ -432,7 +436,7 @@ public class PostgreSQLDataType {
 
 	public static boolean isTimeStampWITHTIMEZONE(String checkType) {
 		checkType = checkType.toLowerCase();
-		if (checkType.startsWith(TIMESTAMP) && checkType.contains(TIMEWITH)) {
+		if (checkType.startsWith(TIMESTAMPTZ) || checkType.startsWith(TIMESTAMP) && checkType.contains(TIMEWITH)) {
 			return true;
 		} else {
 			return false;
@@ -450,7 +454,7 @@ public class PostgreSQLDataType {
 
 	public static boolean isTime(String checkType) {
 		checkType = checkType.toLowerCase();
-		if (checkType.startsWith(TIME) && !isTimeStamp(checkType) && !isTimeStampWITHTIMEZONE(checkType) && (checkType.contains(TIMEWITHOUT) || !checkType.contains(TIMEWITH))) {
+		if (checkType.startsWith(TIME) && !isTimeStamp(checkType) && !isTimeStampWITHTIMEZONE(checkType) && (checkType.contains(TIMEWITHOUT) || !checkType.contains(TIMEWITH)) && !checkType.startsWith(TIMETZ)) {
 			return true;
 		} else {
 			return false;
@@ -459,7 +463,7 @@ public class PostgreSQLDataType {
 
 	public static boolean isTimeWithTimeZone(String checkType) {
 		checkType = checkType.toLowerCase();
-		if (checkType.startsWith(TIME) && !isTimeStampWITHTIMEZONE(checkType) && checkType.contains(TIMEWITH)) {
+		if (checkType.startsWith(TIME) && !isTimeStampWITHTIMEZONE(checkType) && (checkType.contains(TIMEWITH) || checkType.startsWith(TIMETZ))) {
 			return true;
 		} else {
 			return false;
