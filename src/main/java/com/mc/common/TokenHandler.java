@@ -20,7 +20,7 @@ public class TokenHandler {
         } else if (token.equals("timeout")){
             return -2;
         } else {
-            String userInfo = EncryptUtil.xORDecode(token);
+            String userInfo = EncryptUtil.xORDecode(EncryptUtil.verify(token));
             if (StringUtils.isBlank(userInfo)){
                 return -1;
             } else if (!userInfo.endsWith("mc") || userInfo.length() < 17 ){
@@ -60,7 +60,7 @@ public class TokenHandler {
         } else if (token.equals("timeout")){
             return -2;
         } else {
-            String userInfo = EncryptUtil.xORDecode(token);
+            String userInfo = EncryptUtil.xORDecode(EncryptUtil.verify(token));
             if (StringUtils.isBlank(userInfo)){
                 return -1;
             } else if (!userInfo.endsWith("mc") || userInfo.length() < 17 ){
@@ -84,7 +84,7 @@ public class TokenHandler {
         if (StringUtils.isBlank(token)) {
             return null;
         } else {
-            String userInfo = EncryptUtil.xORDecode(token);
+            String userInfo = EncryptUtil.xORDecode(EncryptUtil.verify(token));
             if (StringUtils.isBlank(userInfo)) {
                 return null;
             } else if (!userInfo.endsWith("mc") || userInfo.length() < 17) {
@@ -110,7 +110,7 @@ public class TokenHandler {
         if (StringUtils.isBlank(token)) {
             return null;
         } else {
-            String userInfo = EncryptUtil.xORDecode(token);
+            String userInfo = EncryptUtil.xORDecode(EncryptUtil.verify(token));
             if (StringUtils.isBlank(userInfo)) {
                 return null;
             } else if (!userInfo.endsWith("mc") || userInfo.length() < 17) {

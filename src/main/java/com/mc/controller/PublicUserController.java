@@ -173,7 +173,7 @@ public class PublicUserController {
 						}
 						// 加密token
 						StringBuffer sb = new StringBuffer(mapUserInfo.get("id").toString()).append("|").append(username).append(expirationTime).append("mc");
-						String token = EncryptUtil.xOREncode(sb.toString());
+						String token = EncryptUtil.sign(EncryptUtil.xOREncode(sb.toString()));
 						result.put("token", token);
 						result.put("id", mapUserInfo.get("id"));
 						result.put("username", mapUserInfo.get("name"));
